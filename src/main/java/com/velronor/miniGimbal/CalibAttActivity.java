@@ -62,7 +62,7 @@ public class CalibAttActivity extends Activity implements Constants,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.ant.liao.R.string.hello);
+		setContentView(R.layout.activity_calibration_attitude);
 		// The screen stays on for the whole calibration, because the steps wait for the user to
 		// turn the device.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -174,7 +174,7 @@ public class MainActivity extends Activity implements Constants {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// Any state other than 20 only shows the disconnect toast, and no screen opens.
-				byte bleConnSt=DataUtils.getmState();
+				int bleConnSt=DataUtils.getmState();
 				if( bleConnSt != 20){
 					Utils.showToast(MainActivity.this.getApplicationContext(),
 							 MainActivity.this.getResources().getString(R.string.disconnect), Toast.LENGTH_LONG);
