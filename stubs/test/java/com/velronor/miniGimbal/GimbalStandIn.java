@@ -19,6 +19,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -40,12 +41,13 @@ public class GimbalStandIn implements Constants {
 	private BluetoothGattCallback appCallback;
 	private BluetoothGattCharacteristic tx;
 
-	/** Switches Bluetooth on, lets the app bind its UartService and makes the SD card folder. */
+	/** Gives the phone Bluetooth LE and switches it on, lets the app bind its UartService and makes the SD card folder. */
 	public GimbalStandIn(String name, String address) {
 		this.name = name;
 		this.address = address;
 		Application app = RuntimeEnvironment.getApplication();
 		adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(adapter).setEnabled(true);
 		Intent bind = new Intent(app, UartService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),

@@ -1,0 +1,58 @@
+package com.velronor.miniGimbal;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.velronor.GimbalSetting.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: starts the app at its launcher with the stand-in gimbal nearby, and follows it. */
+public class AppStart {
+
+	public static final String ADDRESS = "00:11:22:33:44:55";
+
+	public final GimbalStandIn gimbal;
+	public final ProductActivity productScreen;
+
+	public AppStart(String advertisedName) {
+		DataUtils.setmState(Constants.UART_PROFILE_DISCONNECTED);
+		DataUtils.setDevNameMode(0);
+		DataCheckBase.isDataOK = 0;
+		DataCheckBase.listData.clear();
+		gimbal = new GimbalStandIn(advertisedName, ADDRESS);
+		productScreen = Robolectric.buildActivity(ProductActivity.class).setup().get();
+		GimbalStandIn.idle();
+	}
+
+	/** Taps a product button and lets the gimbal answer the scan. */
+	public ListView scan(int productButton) {
+		productScreen.findViewById(productButton).performClick();
+		gimbal.advertise();
+		return (ListView) productScreen.findViewById(R.id.lvDevices);
+	}
+
+	/** Chooses the product, taps the gimbal in the list and opens the screen the app starts. */
+	public MainActivity connect(int productButton) throws InterruptedException {
+		ListView list = scan(productButton);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		gimbal.acceptConnection(true);
+		MainActivity main = next(MainActivity.class);
+		gimbal.written(0);
+		return main;
+	}
+
+	/** Builds the activity the app asked Android to start last, checking that it is of that class. */
+	public static <T extends Activity> T next(Class<T> activityClass) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(activityClass.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+		GimbalStandIn.idle();
+		return activity;
+	}
+}
