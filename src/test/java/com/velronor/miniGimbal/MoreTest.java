@@ -1,0 +1,57 @@
+package com.velronor.miniGimbal;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velronor.GimbalSetting.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreTest {
+
+	@Test
+	public void aboutViewsThePageVersionOpensUpgradeAndTitleFollowsTheLink() throws Exception {
+		AppStart app = new AppStart(Constants.MODE_HGS_BLE1);
+		GridView grid = (GridView) app.connect(R.id.btnHgs).findViewById(R.id.gridViewMode);
+		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+		MoreActivity more = AppStart.next(MoreActivity.class);
+		TextView title = (TextView) more.findViewById(R.id.devName);
+		assertEquals(Constants.MODE_HGS_BLE1, title.getText().toString());
+
+		ListView list = (ListView) more.findViewById(R.id.listMore);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("About us", list.getAdapter().getItem(0));
+		assertEquals("Device version", list.getAdapter().getItem(1));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertViewsPage(started());
+		more.findViewById(R.id.layoutMore).performClick();
+		assertViewsPage(started());
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		assertEquals(UpgradeActivity.class.getName(), started().getComponent().getClassName());
+
+		app.gimbal.dropLink();
+		for (int i = 0; i < 30 && !"disconnect".equals(title.getText().toString()); i++) {
+			Thread.sleep(100);
+			GimbalStandIn.idle();
+		}
+		assertEquals("disconnect", title.getText().toString());
+	}
+
+	private static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static void assertViewsPage(Intent intent) {
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("http://www.baidu.com", intent.getDataString());
+	}
+}
