@@ -52,9 +52,9 @@ public class SceneModeActivity extends Activity {
 	protected void onResume() {
         super.onResume();
         Intent intent = getIntent();
-        // Reads the preselected row from the extra "position" and falls back to row 0. The results
-        // below use the key "positon", so callers must read that spelling.
-        int positon = intent.getIntExtra("position",0);
+        // Reads the preselected row from the extra "positon", the key SettingActivity puts it under
+        // and the results below use, and falls back to row 0.
+        int positon = intent.getIntExtra("positon",0);
         // onCreate has already run initView, so listAdapter exists here. Because this always sets
         // a row, getCheckedID is at least 0 once the screen is shown.
         listAdapter.setSelectedItem(positon);

@@ -176,14 +176,14 @@ public class SettingActivity extends Activity implements Constants,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Dispatches on resultCode, not requestCode. RESULT_OK carries "change" from the motor
-		// screen, and 2 carries "position" from the scene screen. Other codes are ignored.
+		// screen, and 2 carries "positon" from the scene screen. Other codes are ignored.
 		switch (resultCode) {
 			case RESULT_OK:
 				motorDataChanged = data.getBooleanExtra("change", false);
 				Log.d("ll---miniGimbal----", " onActivityResult motorDataChanged " + motorDataChanged + "\n");
 				break;
 			case 2:
-				positon = data.getIntExtra("position", 0);
+				positon = data.getIntExtra("positon", 0);
 				break;
 			default:
 				break;
