@@ -140,7 +140,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 		sbarTosionYaw = (SeekBar) findViewById(R.id.sbarTosionYaw);
 
 		imgTosionPitchAdd = (MyAddSubBtn) findViewById(R.id.imgTosionPitchAdd);
-		imgTosionPitchAdd = (MyAddSubBtn) findViewById(R.id.imgTosionPitchAdd);
+		imgTosionRollAdd = (MyAddSubBtn) findViewById(R.id.imgTosionRollAdd);
 		imgTosionYawAdd = (MyAddSubBtn) findViewById(R.id.imgTosionYawAdd);
 
 		imgTosionPitchSub = (MyAddSubBtn) findViewById(R.id.imgTosionPitchSub);
@@ -176,7 +176,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 		imgTosionRollSub.setOnClickListener(this);
 		imgTosionYawSub.setOnClickListener(this);
 		imgTosionPitchAdd.setOnClickListener(this);
-		imgTosionPitchAdd.setOnClickListener(this);
+		imgTosionRollAdd.setOnClickListener(this);
 		imgTosionYawAdd.setOnClickListener(this);
 	}
 
@@ -223,7 +223,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 					}
 				}, 150);
 
-		imgTosionPitchAdd
+		imgTosionRollAdd
 				.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 					@Override
 					public void onLongTouch() {
