@@ -364,7 +364,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 							// two seconds later. Either order of these two steps therefore ends
 							// with the new coefficient being sent.
 							coefficientPitch = Weak;
-							funSendSettingSeekbar(131,
+							funSendSettingSeekbar(129,
 									(byte) -127, (byte) -127, now,
 									coefficientPitch);
 							break;
@@ -418,7 +418,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 							}
 							sbarTosionRoll.setProgress(now - 20);
 							coefficientRoll = Weak;
-							funSendSettingSeekbar(131,
+							funSendSettingSeekbar(130,
 									(byte) -127, (byte) -127, now,
 									coefficientRoll);
 							break;
