@@ -1,0 +1,266 @@
+package com.velronor.miniGimbal;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.velronor.GimbalSetting.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingTest {
+
+	private AppStart app;
+	private MainActivity main;
+	private SettingActivity screen;
+
+	@Test
+	public void loadsSendsAChangeAndSavesOnLeaving() throws Exception {
+		open(true);
+		assertTrue(SettingActivity.dlgWait.isShowing());
+		assertArrayEquals(hgs(0, 0x85), frame(0x85, 0));
+		load(0x16, 0);
+		assertEquals("30°/s", text(R.id.txtFollowPitch));
+		assertEquals("1.5°", text(R.id.txtDeadPitch));
+		assertEquals(R.drawable.btn_on, res(((ImageView) view(R.id.btnRockerpitch)).getDrawable()));
+		assertEquals(R.drawable.btn_off, res(((ImageView) view(R.id.btnRockerYaw)).getDrawable()));
+
+		((SeekBar) view(R.id.sbarFollowRoll)).setProgress(30);
+		assertEquals("40°/s", text(R.id.txtFollowRoll));
+		assertArrayEquals(hgs(2, 0x30, 40), frame(0x30, 0));
+		app.gimbal.send(hgs(2, 0x30));
+		assertEquals(R.drawable.state_succse, res(view(R.id.imgFollowRoll).getBackground()));
+
+		screen.onBackPressed();
+		assertTrue(SettingActivity.dialogSure.isShowing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		click(SettingActivity.dialogSure, R.id.btnDlgYes);
+		assertArrayEquals(hgs(0, 0xF1), frame(0xF1, 0));
+		backAtMain();
+	}
+
+	@Test
+	public void aBarSendsOnceWithItsLastValueAboutTwoSecondsAfterItStops() throws Exception {
+		open(false);
+		load(0x15, 0);
+		SeekBar dead = (SeekBar) view(R.id.sbarDeadYaw);
+		for (int value : new int[] {30, 31, 33}) {
+			dead.setProgress(value);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Thread.sleep(500);
+		}
+		Thread.sleep(1000);
+		assertEquals(0, sent(0x82).size());
+		assertArrayEquals(hgs(3, 0x82, 33), frame(0x82, 0));
+		Thread.sleep(600);
+		assertEquals(1, sent(0x82).size());
+	}
+
+	@Test
+	public void leavingAsksOnlyWhenSomethingIsUnsaved() throws Exception {
+		open(true);
+		load(0x15, 1);
+		assertEquals(View.VISIBLE, view(R.id.tr_charging).getVisibility());
+		screen.onBackPressed();
+		backAtMain();
+
+		// charging turned off goes at once; turning it on again asks first; both differ from the gimbal's
+		open(true);
+		load(0x15, 1);
+		view(R.id.btn_charging_function).performClick();
+		assertArrayEquals(hgs(0x81, 0x96, 0), frame(0x96, 0));
+		view(R.id.imgLogo).performClick();
+		assertTrue(SettingActivity.dialogSure.isShowing());
+		SettingActivity.dialogSure.dismiss();
+		view(R.id.btn_charging_function).performClick();
+		assertTrue(SettingActivity.dialogCharging.isShowing());
+		assertEquals(1, sent(0x96).size());
+		click(SettingActivity.dialogCharging, R.id.btnDlgYes);
+		assertArrayEquals(hgs(0x81, 0x96, 1), frame(0x96, 1));
+		view(R.id.imgLogo).performClick();
+		backAtMain();
+		Thread.sleep(1200); // the screens' poll threads end, so only the next screen's one ticks
+
+		// acknowledged but unsaved: the logo's Save sends F1 and leaves when the gimbal answers it
+		open(true);
+		load(0x15, 1);
+		app.gimbal.send(hgs(3, 0x80));
+		view(R.id.imgLogo).performClick();
+		click(SettingActivity.dialogSure, R.id.btnDlgYes);
+		assertArrayEquals(hgs(0, 0xF1), frame(0xF1, 0));
+		assertFalse(screen.isFinishing());
+		app.gimbal.send(hgs(0, 0xF1));
+		until(screen::isFinishing);
+		backAtMain();
+
+		// the motor screen reports a change; Exit leaves without F1
+		open(true);
+		load(0x15, 1);
+		view(R.id.tr_monitor).performClick();
+		Intent motor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SettingMotorActivity.class.getName(), motor.getComponent().getClassName());
+		shadowOf(screen).receiveResult(motor, Activity.RESULT_OK, new Intent().putExtra("change", true));
+		screen.onBackPressed();
+		click(SettingActivity.dialogSure, R.id.btnDlgNo);
+		assertEquals(0, sent(0xF1).size());
+		backAtMain();
+
+		// restore asks, then sends 4C; after it leaving asks; the 4C answer reloads the settings
+		open(true);
+		load(0x15, 1);
+		view(R.id.btnSettingRestore).performClick();
+		assertTrue(SettingActivity.dialogSure.isShowing());
+		assertEquals(0, sent(0x4C).size());
+		click(SettingActivity.dialogSure, R.id.btnDlgYes);
+		assertArrayEquals(hgs(0, 0x4C), frame(0x4C, 0));
+		screen.onBackPressed();
+		assertTrue(SettingActivity.dialogSure.isShowing());
+		app.gimbal.clearWritten();
+		app.gimbal.send(hgs(0, 0x4C));
+		assertTrue(SettingActivity.dlgWait.isShowing());
+		assertArrayEquals(hgs(0, 0x85), frame(0x85, 0));
+	}
+
+	@Test
+	public void directionCodesShowAndGoOutAsTheFourCombinations() throws Exception {
+		open(false);
+		load(0x15, 0);
+		assertEquals(View.GONE, view(R.id.tr_charging).getVisibility());
+		int[][] shown = {{0x15, R.drawable.btn_off, R.drawable.btn_off}, {0x16, R.drawable.btn_on, R.drawable.btn_off},
+				{0x25, R.drawable.btn_off, R.drawable.btn_on}, {0x26, R.drawable.btn_on, R.drawable.btn_on}};
+		for (int[] s : shown) {
+			app.gimbal.send(hgs(3, 0x85, 50, 60, 25, s[0], 0));
+			assertEquals(s[1], res(((ImageView) view(R.id.btnRockerpitch)).getDrawable()));
+			assertEquals(s[2], res(((ImageView) view(R.id.btnRockerYaw)).getDrawable()));
+		}
+		int[] taps = {R.id.btnRockerpitch, R.id.btnRockerYaw, R.id.btnRockerpitch, R.id.btnRockerYaw};
+		int[] codes = {0x25, 0x15, 0x16, 0x26};
+		for (int i = 0; i < taps.length; i++) {
+			view(taps[i]).performClick();
+			assertArrayEquals(hgs(0x80, 0x45, codes[i]), frame(0x45, i));
+		}
+	}
+
+	/** Connects an HGS gimbal once, then opens the settings screen from the main screen's grid. */
+	private void open(boolean hasCharging) throws Exception {
+		SettingActivity.hasCharging = hasCharging;
+		if (app == null) {
+			((Map<?, ?>) field(Utils.class, "lastClickTimes").get(null)).clear();
+			field(SettingActivity.class, "isInSetting").set(null, false); // left true by a screen left open
+			field(SettingActivity.class, "isSettingRestore").set(null, false); // set by a restore, never cleared
+			app = new AppStart(Constants.MODE_HGS_BLE1);
+			main = app.connect(R.id.btnHgs);
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		app.gimbal.clearWritten();
+		GridView grid = (GridView) main.findViewById(R.id.gridViewMode);
+		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+		screen = AppStart.next(SettingActivity.class);
+		until(() -> sent(0x85).size() > 0);
+	}
+
+	/** The gimbal answers the settings request for the three axes; waits for the loading dialog to close. */
+	private void load(int direction, int charging) throws Exception {
+		app.gimbal.send(hgs(1, 0x85, 30, 40, 15));
+		app.gimbal.send(hgs(2, 0x85, 35, 45, 20));
+		app.gimbal.send(hgs(3, 0x85, 50, 60, 25, direction, charging));
+		until(() -> !SettingActivity.dlgWait.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		app.gimbal.clearWritten();
+	}
+
+	private void backAtMain() {
+		assertTrue(screen.isFinishing());
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	private View view(int id) {
+		return screen.findViewById(id);
+	}
+
+	private String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	private static void click(android.app.Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		GimbalStandIn.idle();
+	}
+
+	private static int res(android.graphics.drawable.Drawable drawable) {
+		return shadowOf(drawable).getCreatedFromResId();
+	}
+
+	/** The n-th HGS frame (from 0) the app wrote with that command byte, waited for. */
+	private byte[] frame(int cmd, int n) throws Exception {
+		until(() -> sent(cmd).size() > n);
+		return sent(cmd).get(n);
+	}
+
+	/** The HGS frames the app wrote with that command byte. */
+	private List<byte[]> sent(int cmd) throws InterruptedException {
+		List<byte[]> frames = new ArrayList<byte[]>();
+		for (byte[] f : app.gimbal.written(0)) {
+			if (f.length > 5 && f[5] == (byte) cmd) {
+				frames.add(f);
+			}
+		}
+		return frames;
+	}
+
+	/** An HGS frame around the payload: AA 55 L 00 payload C FF. */
+	static byte[] hgs(int... payload) {
+		byte[] b = new byte[payload.length + 6];
+		b[0] = (byte) 0xAA;
+		b[1] = 0x55;
+		b[2] = (byte) (payload.length + 4);
+		byte sum = b[2];
+		for (int i = 0; i < payload.length; i++) {
+			b[4 + i] = (byte) payload[i];
+			sum += b[4 + i];
+		}
+		b[b.length - 2] = sum;
+		b[b.length - 1] = (byte) 0xFF;
+		return b;
+	}
+
+	/** A static field of the app, which keeps its value from earlier tests. */
+	static Field field(Class<?> owner, String name) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	/** Lets the screens' threads and handlers run, up to 5 s, until done holds. */
+	static void until(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 250 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		assertTrue(done.call());
+	}
+}
