@@ -140,7 +140,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 		sbarTosionYaw = (SeekBar) findViewById(R.id.sbarTosionYaw);
 
 		imgTosionPitchAdd = (MyAddSubBtn) findViewById(R.id.imgTosionPitchAdd);
-		imgTosionPitchAdd = (MyAddSubBtn) findViewById(R.id.imgTosionPitchAdd);
+		imgTosionRollAdd = (MyAddSubBtn) findViewById(R.id.imgTosionRollAdd);
 		imgTosionYawAdd = (MyAddSubBtn) findViewById(R.id.imgTosionYawAdd);
 
 		imgTosionPitchSub = (MyAddSubBtn) findViewById(R.id.imgTosionPitchSub);
@@ -176,7 +176,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 		imgTosionRollSub.setOnClickListener(this);
 		imgTosionYawSub.setOnClickListener(this);
 		imgTosionPitchAdd.setOnClickListener(this);
-		imgTosionPitchAdd.setOnClickListener(this);
+		imgTosionRollAdd.setOnClickListener(this);
 		imgTosionYawAdd.setOnClickListener(this);
 	}
 
@@ -223,7 +223,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 					}
 				}, 150);
 
-		imgTosionPitchAdd
+		imgTosionRollAdd
 				.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 					@Override
 					public void onLongTouch() {
@@ -364,7 +364,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 							// two seconds later. Either order of these two steps therefore ends
 							// with the new coefficient being sent.
 							coefficientPitch = Weak;
-							funSendSettingSeekbar(131,
+							funSendSettingSeekbar(129,
 									(byte) -127, (byte) -127, now,
 									coefficientPitch);
 							break;
@@ -418,7 +418,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 							}
 							sbarTosionRoll.setProgress(now - 20);
 							coefficientRoll = Weak;
-							funSendSettingSeekbar(131,
+							funSendSettingSeekbar(130,
 									(byte) -127, (byte) -127, now,
 									coefficientRoll);
 							break;
