@@ -32,7 +32,7 @@ public class CalibAttActivity extends Activity implements Constants,
 
 	/**
 	 * This is the pose index sent with each poll and checked against message 65. It is static, so
-	 * it keeps its value between instances.
+	 * onCreate sets it back to 0 for each visit.
 	 */
 	public static int attNumPage = 0;
 	public static int gyroCalib1, gyroCalib2, gyroCalib3;
@@ -75,6 +75,8 @@ public class CalibAttActivity extends Activity implements Constants,
 		initView();
 		isCalibOk = false;
 		isAttCalibOk = false;
+		attNumPage = 0;
+		newPageNum = 0;
 		isThread = true;
 		titleRunnable();
 		new Thread(new Thread_Title()).start();
@@ -629,8 +631,8 @@ public class CalibAttActivity extends Activity implements Constants,
 	};
 
 	/**
-	 * This is also a single run, 500 ms after scheduling. Power-off counts as done when the link
-	 * state is 21 or a 0x02 message set isPowerOff.
+	 * This runs 500 ms after scheduling and every 500 ms after that, until it cancels itself.
+	 * Power-off counts as done when the link state is 21 or a 0x02 message set isPowerOff.
 	 */
 	private static void PowerOffTimerTask() {
 		PowerOffTimer = new Timer();
@@ -670,6 +672,6 @@ public class CalibAttActivity extends Activity implements Constants,
 				}
 				
 			}
-		}, 500);
+		}, 500, 500);
 	}
 }
