@@ -321,7 +321,7 @@ public class MainActivity extends Activity implements Constants {
 					DataUtils.setDevName("HGS");
 					DataSendBase.ID_HG_VALUE = -128;
 				}
-				if (DataUtils.getDevNameMode() == 2) { // 设备名称
+				if (DataUtils.getDevNameMode() == 1) { // 设备名称
 					DataUtils.setDevName("HG5");
 					DataSendBase.ID_HG_VALUE = -128;
 				}

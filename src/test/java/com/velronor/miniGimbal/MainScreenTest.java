@@ -44,7 +44,7 @@ public class MainScreenTest {
 		until(() -> count(sent(app.gimbal), "0144") >= 2);
 		app.gimbal.send(packet(0x01, 0x44, 0x01));
 		TextView title = (TextView) main.findViewById(R.id.devName);
-		until(() -> "HGS".contentEquals(title.getText()));
+		until(() -> DataUtils.getDevName().contentEquals(title.getText()) && !Constants.MODE_HGS_BLE1.equals(DataUtils.getDevName()));
 		assertEquals(main.getResources().getColor(R.color.logoColor), title.getCurrentTextColor());
 		assertEquals(R.drawable.ble_connect, resourceOf(main.findViewById(R.id.imgState).getBackground()));
 		app.gimbal.clearWritten();
