@@ -38,12 +38,22 @@ public class AppStart {
 	}
 
 	/** Chooses the product, taps the gimbal in the list and opens the screen the app starts. */
-	public MainActivity connect(int productButton) throws InterruptedException {
+	public MainActivity open(int productButton) {
 		ListView list = scan(productButton);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		gimbal.acceptConnection(true);
-		MainActivity main = next(MainActivity.class);
-		gimbal.written(0);
+		return next(MainActivity.class);
+	}
+
+	/** As open, then the gimbal answers the main screen's model query (01 44), which ends it. */
+	public MainActivity connect(int productButton) throws InterruptedException {
+		MainActivity main = open(productButton);
+		gimbal.send(productButton == R.id.btnHgs ? FrameRulesTest.packet(0x01, 0x44, 0x01)
+				: new byte[] {(byte) 0xBB, 0x66, (byte) 0x81, 0x44, 0x01});
+		Thread.sleep(600);
+		GimbalStandIn.idle();
+		Thread.sleep(100);
+		gimbal.clearWritten();
 		return main;
 	}
 

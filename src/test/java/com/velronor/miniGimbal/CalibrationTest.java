@@ -105,7 +105,6 @@ public class CalibrationTest {
 	private CalibAttActivity open() throws Exception {
 		app = new AppStart(Constants.MODE_HGS_BLE1);
 		MainActivity main = app.connect(R.id.btnHgs);
-		app.gimbal.send(packet(0x01, 0x44, 0x01));
 		CalibAttActivity.isPowerOff = false;
 		Field powerOffTries = CalibAttActivity.class.getDeclaredField("PowerOfftime");
 		powerOffTries.setAccessible(true);

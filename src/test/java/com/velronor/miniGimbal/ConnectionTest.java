@@ -23,7 +23,7 @@ public class ConnectionTest {
 	@Test
 	public void connectsSendsReceivesAndDrops() throws Exception {
 		AppStart app = new AppStart(Constants.MODE_HGS_BLE1);
-		MainActivity main = app.connect(R.id.btnHgs);
+		MainActivity main = app.open(R.id.btnHgs);
 
 		assertEquals(Constants.UART_PROFILE_CONNECTED, DataUtils.getmState());
 		assertEquals(Constants.MODE_HGS_BLE1, DataUtils.getDevName());
@@ -31,12 +31,9 @@ public class ConnectionTest {
 		main.titleRunnable();
 		assertEquals(Constants.MODE_HGS_BLE1, ((TextView) main.findViewById(R.id.devName)).getText().toString());
 
-		app.gimbal.clearWritten();
-		DataUtils.setSendData_0(1, (byte) 0x44, (byte) 0x44);
+		// the main screen's model query reaches the gimbal, and its answer reaches the screen
 		List<byte[]> frames = app.gimbal.written(1);
 		assertArrayEquals(new byte[] {(byte) 0xAA, 0x55, 6, 0, 1, 0x44, 0x4B, (byte) 0xFF}, frames.get(0));
-
-		// the gimbal's 44 answer reaches the main screen's handler through the service
 		app.gimbal.send(new byte[] {(byte) 0xAA, 0x55, 7, 0, 1, 0x44, 1, 0x4D, (byte) 0xFF});
 		assertEquals(1, DataUtils.getDevNameMode());
 

@@ -125,7 +125,6 @@ public class ControlTest {
 	private void open() throws Exception {
 		app = new AppStart(Constants.MODE_HGS_BLE1);
 		MainActivity main = app.connect(R.id.btnHgs);
-		app.gimbal.send(packet(0x01, 0x44, 0x01));
 		ControlActivity.batteryPercentNew = -1;
 		ControlActivity.rockerXSend = 0;
 		ControlActivity.rockerYSend = 0;

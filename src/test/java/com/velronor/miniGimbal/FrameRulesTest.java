@@ -21,7 +21,7 @@ public class FrameRulesTest {
 
 	@Test
 	public void hgsFrameHasLengthChecksumAndTwentyBytePieces() throws Exception {
-		AppStart app = connected(Constants.MODE_HGS_BLE1, R.id.btnHgs, packet(0x01, 0x44, 0x01));
+		AppStart app = connected(Constants.MODE_HGS_BLE1, R.id.btnHgs);
 		DataUtils.setSendData_2(0, (byte) 0x64, 0x7F, -1, (byte) 20);
 		byte[] payload = new byte[256];
 		payload[0] = (byte) 0x81;
@@ -48,8 +48,7 @@ public class FrameRulesTest {
 
 	@Test
 	public void dgsFrameIsHeaderIdWithHighBitAndCommand() throws Exception {
-		AppStart app = connected(Constants.MODE_DGS_BLE, R.id.btnDgs,
-				new byte[] {(byte) 0xBB, 0x66, (byte) 0x81, 0x44, 0x01});
+		AppStart app = connected(Constants.MODE_DGS_BLE, R.id.btnDgs);
 		DataUtils.setSendData_0(1, (byte) 0x44, (byte) 0x44);
 		DataUtils.setSendData_1(0, (byte) 0x20, 0x80, (byte) 19);
 		DataUtils.setSendData_2(0, (byte) 0x64, 5, -5, (byte) 20);
@@ -106,12 +105,9 @@ public class FrameRulesTest {
 	}
 
 	/** Starts the app, connects and stops the model query with its answer, leaving nothing written. */
-	private static AppStart connected(String name, int productButton, byte[] modelAnswer) throws Exception {
+	private static AppStart connected(String name, int productButton) throws Exception {
 		AppStart app = new AppStart(name);
 		app.connect(productButton);
-		app.gimbal.send(modelAnswer);
-		Thread.sleep(100);
-		app.gimbal.clearWritten();
 		return app;
 	}
 

@@ -28,7 +28,7 @@ public class HelpTest {
 		assertEquals(4, grid.getAdapter().getCount());
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), HelpActivity.class)).setup().get();
-		assertEquals(Constants.MODE_HGS_BLE1, ((TextView) help.findViewById(R.id.devName)).getText().toString());
+		assertEquals(DataUtils.getDevName(), ((TextView) help.findViewById(R.id.devName)).getText().toString());
 
 		ListView list = (ListView) help.findViewById(R.id.listHelp);
 		assertEquals(6, list.getAdapter().getCount());

@@ -37,7 +37,7 @@ public class MainScreenTest {
 	@Test
 	public void namesTheGimbalOpensScreensAndCalibration() throws Exception {
 		AppStart app = new AppStart(Constants.MODE_HGS_BLE1);
-		MainActivity main = app.connect(R.id.btnHgs);
+		MainActivity main = app.open(R.id.btnHgs);
 		assertEquals(R.drawable.hgs, resourceOf(((ImageView) main.findViewById(R.id.imgMainProduct)).getDrawable()));
 
 		// the model is asked every 500 ms until the 44 answer names the device

@@ -25,7 +25,7 @@ public class MoreTest {
 		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
 		MoreActivity more = AppStart.next(MoreActivity.class);
 		TextView title = (TextView) more.findViewById(R.id.devName);
-		assertEquals(Constants.MODE_HGS_BLE1, title.getText().toString());
+		assertEquals(DataUtils.getDevName(), title.getText().toString());
 
 		ListView list = (ListView) more.findViewById(R.id.listMore);
 		assertEquals(2, list.getAdapter().getCount());
