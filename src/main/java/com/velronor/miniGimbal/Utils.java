@@ -12,7 +12,7 @@ import java.util.Map;
 /** Static helpers shared by the screens. */
 public class Utils {
 
-	private static final Map<Integer, Long> lastClickTimes = new HashMap<Integer, Long>();
+	static final Map<Integer, Long> lastClickTimes = new HashMap<Integer, Long>();
 
 	public static void showToast(Context context, String text, int duration) {
 		Toast.makeText(context, text, duration).show();

@@ -25,6 +25,7 @@ public class AppStart {
 		DataUtils.setDevNameMode(0);
 		DataCheckBase.isDataOK = 0;
 		DataCheckBase.listData.clear();
+		Utils.lastClickTimes.clear();
 		gimbal = new GimbalStandIn(advertisedName, ADDRESS);
 		productScreen = Robolectric.buildActivity(ProductActivity.class).setup().get();
 		GimbalStandIn.idle();

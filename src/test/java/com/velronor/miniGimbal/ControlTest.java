@@ -24,12 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlTest {
@@ -129,9 +127,6 @@ public class ControlTest {
 		ControlActivity.rockerXSend = 0;
 		ControlActivity.rockerYSend = 0;
 		ControlActivity.sonyStatus = false;
-		Field clicks = Utils.class.getDeclaredField("lastClickTimes");
-		clicks.setAccessible(true);
-		((Map<?, ?>) clicks.get(null)).clear();
 		GridView grid = (GridView) main.findViewById(R.id.gridViewMode);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		control = AppStart.next(ControlActivity.class);

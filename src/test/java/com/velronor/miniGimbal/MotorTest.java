@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MotorTest {
@@ -109,7 +108,6 @@ public class MotorTest {
 		dgs = dgsProduct;
 		SettingMotorActivity.hasCoeffients = false;
 		SettingMotorActivity.hasHelp = false;
-		((Map<?, ?>) SettingTest.field(Utils.class, "lastClickTimes").get(null)).clear();
 		// stops the poll threads that earlier tests' motor screens left running
 		SettingTest.field(SettingMotorActivity.class, "theadFlag").set(null, false);
 		Thread.sleep(1200);

@@ -27,7 +27,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,7 +167,6 @@ public class SettingTest {
 	private void open(boolean hasCharging) throws Exception {
 		SettingActivity.hasCharging = hasCharging;
 		if (app == null) {
-			((Map<?, ?>) field(Utils.class, "lastClickTimes").get(null)).clear();
 			field(SettingActivity.class, "isInSetting").set(null, false); // left true by a screen left open
 			field(SettingActivity.class, "isSettingRestore").set(null, false); // set by a restore, never cleared
 			app = new AppStart(Constants.MODE_HGS_BLE1);
