@@ -39,11 +39,7 @@ public class MoreTest {
 		assertEquals(UpgradeActivity.class.getName(), started().getComponent().getClassName());
 
 		app.gimbal.dropLink();
-		for (int i = 0; i < 30 && !"disconnect".equals(title.getText().toString()); i++) {
-			Thread.sleep(100);
-			GimbalStandIn.idle();
-		}
-		assertEquals("disconnect", title.getText().toString());
+		FrameRulesTest.until(() -> "disconnect".equals(title.getText().toString()));
 	}
 
 	private static Intent started() {

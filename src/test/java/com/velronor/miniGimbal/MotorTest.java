@@ -128,7 +128,7 @@ public class MotorTest {
 		for (int axis = 1; axis <= 3; axis++) {
 			int value = values[2 * axis - 2], coefficient = values[2 * axis - 1];
 			app.gimbal.send(dgs ? dgsFrame(0x80 | axis, 0x83, value, coefficient)
-					: SettingTest.hgs(0x80 | axis, 0x83, value, coefficient));
+					: FrameRulesTest.packet(0x80 | axis, 0x83, value, coefficient));
 		}
 		SettingTest.until(() -> !SettingMotorActivity.dlgWait.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

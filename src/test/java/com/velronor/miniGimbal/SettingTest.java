@@ -1,5 +1,7 @@
 package com.velronor.miniGimbal;
 
+import static com.velronor.miniGimbal.FrameRulesTest.packet;
+import static com.velronor.miniGimbal.MainScreenTest.resourceOf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,24 +42,24 @@ public class SettingTest {
 	public void loadsSendsAChangeAndSavesOnLeaving() throws Exception {
 		open(true);
 		assertTrue(SettingActivity.dlgWait.isShowing());
-		assertArrayEquals(hgs(0, 0x85), frame(0x85, 0));
+		assertArrayEquals(packet(0, 0x85), frame(0x85, 0));
 		load(0x16, 0);
 		assertEquals("30°/s", text(R.id.txtFollowPitch));
 		assertEquals("1.5°", text(R.id.txtDeadPitch));
-		assertEquals(R.drawable.btn_on, res(((ImageView) view(R.id.btnRockerpitch)).getDrawable()));
-		assertEquals(R.drawable.btn_off, res(((ImageView) view(R.id.btnRockerYaw)).getDrawable()));
+		assertEquals(R.drawable.btn_on, resourceOf(((ImageView) view(R.id.btnRockerpitch)).getDrawable()));
+		assertEquals(R.drawable.btn_off, resourceOf(((ImageView) view(R.id.btnRockerYaw)).getDrawable()));
 
 		((SeekBar) view(R.id.sbarFollowRoll)).setProgress(30);
 		assertEquals("40°/s", text(R.id.txtFollowRoll));
-		assertArrayEquals(hgs(2, 0x30, 40), frame(0x30, 0));
-		app.gimbal.send(hgs(2, 0x30));
-		assertEquals(R.drawable.state_succse, res(view(R.id.imgFollowRoll).getBackground()));
+		assertArrayEquals(packet(2, 0x30, 40), frame(0x30, 0));
+		app.gimbal.send(packet(2, 0x30));
+		assertEquals(R.drawable.state_succse, resourceOf(view(R.id.imgFollowRoll).getBackground()));
 
 		screen.onBackPressed();
 		assertTrue(SettingActivity.dialogSure.isShowing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		click(SettingActivity.dialogSure, R.id.btnDlgYes);
-		assertArrayEquals(hgs(0, 0xF1), frame(0xF1, 0));
+		assertArrayEquals(packet(0, 0xF1), frame(0xF1, 0));
 		backAtMain();
 	}
 
@@ -73,7 +75,7 @@ public class SettingTest {
 		}
 		Thread.sleep(1000);
 		assertEquals(0, sent(0x82).size());
-		assertArrayEquals(hgs(3, 0x82, 33), frame(0x82, 0));
+		assertArrayEquals(packet(3, 0x82, 33), frame(0x82, 0));
 		Thread.sleep(600);
 		assertEquals(1, sent(0x82).size());
 	}
@@ -90,7 +92,7 @@ public class SettingTest {
 		open(true);
 		load(0x15, 1);
 		view(R.id.btn_charging_function).performClick();
-		assertArrayEquals(hgs(0x81, 0x96, 0), frame(0x96, 0));
+		assertArrayEquals(packet(0x81, 0x96, 0), frame(0x96, 0));
 		view(R.id.imgLogo).performClick();
 		assertTrue(SettingActivity.dialogSure.isShowing());
 		SettingActivity.dialogSure.dismiss();
@@ -98,7 +100,7 @@ public class SettingTest {
 		assertTrue(SettingActivity.dialogCharging.isShowing());
 		assertEquals(1, sent(0x96).size());
 		click(SettingActivity.dialogCharging, R.id.btnDlgYes);
-		assertArrayEquals(hgs(0x81, 0x96, 1), frame(0x96, 1));
+		assertArrayEquals(packet(0x81, 0x96, 1), frame(0x96, 1));
 		view(R.id.imgLogo).performClick();
 		backAtMain();
 		Thread.sleep(1200); // the screens' poll threads end, so only the next screen's one ticks
@@ -106,12 +108,12 @@ public class SettingTest {
 		// acknowledged but unsaved: the logo's Save sends F1 and leaves when the gimbal answers it
 		open(true);
 		load(0x15, 1);
-		app.gimbal.send(hgs(3, 0x80));
+		app.gimbal.send(packet(3, 0x80));
 		view(R.id.imgLogo).performClick();
 		click(SettingActivity.dialogSure, R.id.btnDlgYes);
-		assertArrayEquals(hgs(0, 0xF1), frame(0xF1, 0));
+		assertArrayEquals(packet(0, 0xF1), frame(0xF1, 0));
 		assertFalse(screen.isFinishing());
-		app.gimbal.send(hgs(0, 0xF1));
+		app.gimbal.send(packet(0, 0xF1));
 		until(screen::isFinishing);
 		backAtMain();
 
@@ -134,13 +136,13 @@ public class SettingTest {
 		assertTrue(SettingActivity.dialogSure.isShowing());
 		assertEquals(0, sent(0x4C).size());
 		click(SettingActivity.dialogSure, R.id.btnDlgYes);
-		assertArrayEquals(hgs(0, 0x4C), frame(0x4C, 0));
+		assertArrayEquals(packet(0, 0x4C), frame(0x4C, 0));
 		screen.onBackPressed();
 		assertTrue(SettingActivity.dialogSure.isShowing());
 		app.gimbal.clearWritten();
-		app.gimbal.send(hgs(0, 0x4C));
+		app.gimbal.send(packet(0, 0x4C));
 		assertTrue(SettingActivity.dlgWait.isShowing());
-		assertArrayEquals(hgs(0, 0x85), frame(0x85, 0));
+		assertArrayEquals(packet(0, 0x85), frame(0x85, 0));
 	}
 
 	@Test
@@ -151,15 +153,15 @@ public class SettingTest {
 		int[][] shown = {{0x15, R.drawable.btn_off, R.drawable.btn_off}, {0x16, R.drawable.btn_on, R.drawable.btn_off},
 				{0x25, R.drawable.btn_off, R.drawable.btn_on}, {0x26, R.drawable.btn_on, R.drawable.btn_on}};
 		for (int[] s : shown) {
-			app.gimbal.send(hgs(3, 0x85, 50, 60, 25, s[0], 0));
-			assertEquals(s[1], res(((ImageView) view(R.id.btnRockerpitch)).getDrawable()));
-			assertEquals(s[2], res(((ImageView) view(R.id.btnRockerYaw)).getDrawable()));
+			app.gimbal.send(packet(3, 0x85, 50, 60, 25, s[0], 0));
+			assertEquals(s[1], resourceOf(((ImageView) view(R.id.btnRockerpitch)).getDrawable()));
+			assertEquals(s[2], resourceOf(((ImageView) view(R.id.btnRockerYaw)).getDrawable()));
 		}
 		int[] taps = {R.id.btnRockerpitch, R.id.btnRockerYaw, R.id.btnRockerpitch, R.id.btnRockerYaw};
 		int[] codes = {0x25, 0x15, 0x16, 0x26};
 		for (int i = 0; i < taps.length; i++) {
 			view(taps[i]).performClick();
-			assertArrayEquals(hgs(0x80, 0x45, codes[i]), frame(0x45, i));
+			assertArrayEquals(packet(0x80, 0x45, codes[i]), frame(0x45, i));
 		}
 	}
 
@@ -182,9 +184,9 @@ public class SettingTest {
 
 	/** The gimbal answers the settings request for the three axes; waits for the loading dialog to close. */
 	private void load(int direction, int charging) throws Exception {
-		app.gimbal.send(hgs(1, 0x85, 30, 40, 15));
-		app.gimbal.send(hgs(2, 0x85, 35, 45, 20));
-		app.gimbal.send(hgs(3, 0x85, 50, 60, 25, direction, charging));
+		app.gimbal.send(packet(1, 0x85, 30, 40, 15));
+		app.gimbal.send(packet(2, 0x85, 35, 45, 20));
+		app.gimbal.send(packet(3, 0x85, 50, 60, 25, direction, charging));
 		until(() -> !SettingActivity.dlgWait.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		app.gimbal.clearWritten();
@@ -209,10 +211,6 @@ public class SettingTest {
 		GimbalStandIn.idle();
 	}
 
-	private static int res(android.graphics.drawable.Drawable drawable) {
-		return shadowOf(drawable).getCreatedFromResId();
-	}
-
 	/** The n-th HGS frame (from 0) the app wrote with that command byte, waited for. */
 	private byte[] frame(int cmd, int n) throws Exception {
 		until(() -> sent(cmd).size() > n);
@@ -228,22 +226,6 @@ public class SettingTest {
 			}
 		}
 		return frames;
-	}
-
-	/** An HGS frame around the payload: AA 55 L 00 payload C FF. */
-	static byte[] hgs(int... payload) {
-		byte[] b = new byte[payload.length + 6];
-		b[0] = (byte) 0xAA;
-		b[1] = 0x55;
-		b[2] = (byte) (payload.length + 4);
-		byte sum = b[2];
-		for (int i = 0; i < payload.length; i++) {
-			b[4 + i] = (byte) payload[i];
-			sum += b[4 + i];
-		}
-		b[b.length - 2] = sum;
-		b[b.length - 1] = (byte) 0xFF;
-		return b;
 	}
 
 	/** A static field of the app, which keeps its value from earlier tests. */

@@ -1,5 +1,6 @@
 package com.velronor.miniGimbal;
 
+import static com.velronor.miniGimbal.FrameRulesTest.packet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -34,10 +35,10 @@ public class UpgradeTest {
 	public void readsSerialAndVersionThenSendsTheFirmware() throws Exception {
 		open(null);
 		assertTrue(screen.findViewById(R.id.btnUpgrade).isEnabled());
-		byte[] asks = cat(frame(0x80, 0x9C), frame(0x80, 0x34));
+		byte[] asks = cat(packet(0x80, 0x9C), packet(0x80, 0x34));
 		assertArrayEquals(asks, sent(2));
 		answer(frame(bytes(0x80, 0x9C), "HGS0123456789ABC".getBytes("US-ASCII")));
-		answer(frame(0x80, 0x34, 0, 0, 3, 1));
+		answer(packet(0x80, 0x34, 0, 0, 3, 1));
 		assertEquals("HGS0123456789ABC", text(screen.findViewById(R.id.img_code)));
 		assertEquals("1.003", text(screen.findViewById(R.id.img_version)));
 		app.gimbal.clearWritten();
@@ -45,14 +46,14 @@ public class UpgradeTest {
 		assertArrayEquals(asks, sent(2));
 
 		startUpgrade();
-		assertArrayEquals(frame(0x80, 0xE0, 0x93, 0, 1, 0, 3, 2, 1, 1), sent(1));
-		answer(frame(0x80, 0xE0, 0xFF));
+		assertArrayEquals(packet(0x80, 0xE0, 0x93, 0, 1, 0, 3, 2, 1, 1), sent(1));
+		answer(packet(0x80, 0xE0, 0xFF));
 		assertNull(UpgradeActivity.requestTimer);
 		assertArrayEquals(frame(bytes(0x81, 0xE3, 0, 0x20, 4), slice(0, 1056)), ask(0x81, 0, 54));
 		assertTrue(UpgradeActivity.sendFileDialog.isShowing());
 		assertArrayEquals(frame(bytes(0x83, 0xE3, 0, 200, 0), slice(1500, 1700)), ask(0x83, 0, 11));
 		assertEquals("75%", text(UpgradeActivity.sendFileDialog.findViewById(R.id.mProgressPercent)));
-		assertArrayEquals(frame(0x83, 0xE3, 1, 0, 0), ask(0x83, 1, 1));
+		assertArrayEquals(packet(0x83, 0xE3, 1, 0, 0), ask(0x83, 1, 1));
 		assertTrue(UpgradeActivity.finishDialog.isShowing());
 		UpgradeActivity.finishDialog.findViewById(R.id.btnfinish).performClick();
 		assertTrue(screen.isFinishing());
@@ -67,8 +68,8 @@ public class UpgradeTest {
 		open(cat(sections, bytes(0x68, 0x6F, 0x68, 0x65, 0x6D, 0, 0, 0, 0x98, 0x08, 0, 0, 0x70, 0x11, 1, 0, 5, 0, 0, 0,
 				0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 1, 5)));
 		startUpgrade();
-		assertArrayEquals(frame(0x80, 0xE0, 0x93, 0, 2, 1, 5, 3, 67, 1), sent(1));
-		answer(frame(0x80, 0xE0, 0xFF));
+		assertArrayEquals(packet(0x80, 0xE0, 0x93, 0, 2, 1, 5, 3, 67, 1), sent(1));
+		answer(packet(0x80, 0xE0, 0xFF));
 		assertArrayEquals(frame(bytes(0x83, 0xE3, 0, 5, 0), slice(72200, 72205)), ask(0x83, 0, 1));
 	}
 
@@ -76,7 +77,7 @@ public class UpgradeTest {
 	public void sectionEndsWithItsRestThenAnEmptyFrame() throws Exception {
 		open(null);
 		assertArrayEquals(frame(bytes(0x81, 0xE3, 1, 144, 0), slice(1056, 1200)), ask(0x81, 1, 8));
-		assertArrayEquals(frame(0x81, 0xE3, 2, 0, 0), ask(0x81, 2, 1));
+		assertArrayEquals(packet(0x81, 0xE3, 2, 0, 0), ask(0x81, 2, 1));
 		assertEquals("50%", text(UpgradeActivity.sendFileDialog.findViewById(R.id.mProgressPercent)));
 	}
 
@@ -84,11 +85,11 @@ public class UpgradeTest {
 	public void requestRepeatsWhenRefusedAndStopsWhenAccepted() throws Exception {
 		open(null);
 		startUpgrade();
-		byte[] request = frame(0x80, 0xE0, 0x93, 0, 1, 0, 3, 2, 1, 1);
+		byte[] request = packet(0x80, 0xE0, 0x93, 0, 1, 0, 3, 2, 1, 1);
 		assertArrayEquals(request, sent(1));
-		answer(frame(0x80, 0xE0, 0x01));
+		answer(packet(0x80, 0xE0, 0x01));
 		assertArrayEquals(cat(request, request), sent(2));
-		answer(frame(0x80, 0xE0, 0xFF));
+		answer(packet(0x80, 0xE0, 0xFF));
 		app.gimbal.clearWritten();
 		Thread.sleep(2500);
 		assertEquals(0, app.gimbal.written(0).size());
@@ -132,7 +133,7 @@ public class UpgradeTest {
 	/** The gimbal asks for frame n of the motor; returns the frame the app sent, joined from its pieces. */
 	private byte[] ask(int motor, int n, int pieces) throws Exception {
 		app.gimbal.clearWritten();
-		answer(frame(motor, 0xE3, n));
+		answer(packet(motor, 0xE3, n));
 		return sent(pieces);
 	}
 
@@ -173,10 +174,6 @@ public class UpgradeTest {
 		byte[] out = Arrays.copyOf(a, a.length + b.length);
 		System.arraycopy(b, 0, out, a.length, b.length);
 		return out;
-	}
-
-	private static byte[] frame(int... payload) {
-		return frame(bytes(payload), new byte[0]);
 	}
 
 	/** AA 55 L 00 payload C FF, the payload being head then data. */
