@@ -77,6 +77,9 @@ public class CalibAttActivity extends Activity implements Constants,
 		isAttCalibOk = false;
 		attNumPage = 0;
 		newPageNum = 0;
+		isPowerOff = false;
+		PowerOfftime = 2;
+		SaveDatatime = 5;
 		isThread = true;
 		titleRunnable();
 		new Thread(new Thread_Title()).start();
@@ -167,6 +170,7 @@ public class CalibAttActivity extends Activity implements Constants,
 		windowExit = dialogExit.getWindow();
 		dlgImgExit = (ImageView) windowExit.findViewById(R.id.dlgImg);
 		btnSureNoExit = (Button) windowExit.findViewById(R.id.btnDlgNo);
+		windowExit.findViewById(R.id.btnDlgYes).setVisibility(View.GONE);
 		dlgMainTxtExit = (TextView) windowExit.findViewById(R.id.dlgMainTxt);
 		dlgMinorTxtExit = (TextView) windowExit.findViewById(R.id.dlgMinorTxt);
 		dlgImgExit.setImageResource(R.drawable.img_succese);
@@ -495,7 +499,7 @@ public class CalibAttActivity extends Activity implements Constants,
 					e1.printStackTrace();
 				}
 				System.out.println("isCalibOk :" + isCalibOk + "  SaveDatatime =" +SaveDatatime);
-				// SaveDatatime starts at 5 and is static, so the count carries across calls. Four
+				// SaveDatatime starts at 5 on each visit and carries across calls. Four
 				// runs without confirmation take it down to 1, and the fifth reports failure.
 				if(isCalibOk || SaveDatatime ==1){
 					if (isCalibOk) {

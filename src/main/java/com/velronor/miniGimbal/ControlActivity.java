@@ -904,6 +904,9 @@ public class ControlActivity extends Activity implements Constants,
     btnYawFollow.setEnabled(true);
     btnReverse.setEnabled(true);
     btnInRetrun.setEnabled(true);
+    btnAllFollow.setEnabled(true);
+    btnTrim.setEnabled(true);
+    btnSony.setEnabled(true);
   }
 
 }

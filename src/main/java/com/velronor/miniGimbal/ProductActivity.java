@@ -76,6 +76,7 @@ public class ProductActivity extends Activity implements Constants {
 				DataUtils.setmState(UART_PROFILE_CONNECTED);
 				DataUtils.setDevName(connectingDevice.getName());
 				DataUtils.setConnectDev(connectingDevice.getAddress());
+				DataUtils.setDevNameMode(0);
 				UartService.bleAdss = connectingDevice.getAddress();
 				startActivity(new Intent(ProductActivity.this, MainActivity.class));
 			} else if (ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {

@@ -75,8 +75,9 @@ public class SceneModeActivity extends Activity {
 				String mode = list.get(position);
 				Intent intent = new Intent();
                 intent.putExtra("mode",mode);
-				// A row tap returns result code FROM_SCENE (2), not RESULT_OK, and sends the mode
-				// but no position.
+				intent.putExtra("positon", position);
+				// A row tap returns result code FROM_SCENE (2), not RESULT_OK, with the mode and
+				// position.
 				setResult(FROM_SCENE,intent);
 				finish();
 			}
@@ -123,7 +124,7 @@ public class SceneModeActivity extends Activity {
 				Intent intent = new Intent();
 				intent.putExtra("mode", mode);
                 intent.putExtra("positon", position);
-				setResult(RESULT_OK, intent);
+				setResult(FROM_SCENE, intent);
 				finish();
 			}
 		});
@@ -139,22 +140,24 @@ public class SceneModeActivity extends Activity {
 		// Load stored data
 		preferencesset = getSharedPreferences("scene_mode_set", MODE_PRIVATE);
 		preferences = getSharedPreferences("scene_mode", MODE_PRIVATE);
-		data = preferencesset.getStringSet("mode_set", data);
+		// A copy: the set that getStringSet returns must not be changed.
+		data = new HashSet<String>(preferencesset.getStringSet("mode_set", data));
 		this.editor = preferences.edit();
 		editor_set = preferencesset.edit();
-		// Saved modes are listed only when a "mode" value exists. That value is merged into the
-		// set and the set is written back. Rows follow HashSet order, which is not stable.
+		// A saved "mode" value is merged into the set, the set is written back, and "mode" is
+		// removed, so a deleted name stays deleted. Rows follow HashSet order, which is not stable.
 		String mode = preferences.getString("mode", null);
 		if (mode != null) {
 			data.add(mode);
-			Iterator it = data.iterator();
-			while (it.hasNext()) {
-				String str = (String) it.next();
-				list.add(str);
-			}
-
 			editor_set.putStringSet("mode_set", data);
 			editor_set.commit();
+			editor.remove("mode");
+			editor.commit();
+		}
+		Iterator it = data.iterator();
+		while (it.hasNext()) {
+			String str = (String) it.next();
+			list.add(str);
 		}
 		list.add(getResources().getString(R.string.custom));
 

@@ -91,6 +91,8 @@ public class SendFileThread {
 							// closed.
 							break;
 						}
+						// The file is read once, so the outer loop ends after its first pass too.
+						break;
 
 					}
 					// This 4-byte frame is sent once, after all file frames.

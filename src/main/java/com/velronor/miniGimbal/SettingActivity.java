@@ -38,7 +38,7 @@ public class SettingActivity extends Activity implements Constants,
 	public static boolean isSettingChance = false;
 	/**
 	 * Static, so this state outlives one activity instance and is shared with the static handler.
-	 * onResume and every exit path reset it.
+	 * onResume and every exit path reset it. isSettingRestore is reset in onCreate, once a visit.
 	 */
 	private static boolean isSettingSave = false, theadFlag = false,
 			pitchBoo, rollBoo, yawBoo, isInSetting, isSettingRestore = false,
@@ -132,6 +132,7 @@ public class SettingActivity extends Activity implements Constants,
 		preferences = getSharedPreferences("scene_mode", MODE_PRIVATE);
 		editor = preferences.edit();
 		context = this;
+		isSettingRestore = false;
 		findView();
 		initView();
 		initAddSub();
@@ -227,7 +228,7 @@ public class SettingActivity extends Activity implements Constants,
 					motorDataChanged = false;
 					theadFlag = false;
 					isSettingChance = false;
-					isSettingChance = false;
+					isInSetting = false;
 					isSettingSave = false;
 					pitchBoo = false;
 					rollBoo = false;
@@ -534,7 +535,7 @@ public class SettingActivity extends Activity implements Constants,
 			((TextView) findViewById(R.id.devName)).setText(DataUtils.getDevName());
 			((TextView) findViewById(R.id.devName)).setTextColor(getResources().getColor(R.color.logoColor));
 			// After case 151 sets isSettingSave, the next tick pauses 1 s, then returns to
-			// MainActivity.
+			// MainActivity and stops the poll thread.
 			if (isSettingSave) {
 				try {
 					TimeUnit.MILLISECONDS.sleep(1000);
@@ -546,6 +547,7 @@ public class SettingActivity extends Activity implements Constants,
 				SettingActivity.this.startActivity(intent);
 				finish();
 				isSettingSave = false;
+				theadFlag = false;
 			}
 			// Loading is complete only once all three axes have reported (cases 851–853). The
 			// flags are then cleared, so a later complete set can trigger this again. Each time,
@@ -675,7 +677,6 @@ public class SettingActivity extends Activity implements Constants,
 						@Override
 						public void onClick(View v) {
 							motorDataChanged = false;
-							theadFlag = false;
 							isSettingSave = false;
 							isSettingChance = false;
 							isInSetting = false;

@@ -92,7 +92,10 @@ public class SettingMotorActivity extends Activity implements Constants,
 		SysApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_setting_motor);
 		// Only this product shows the coefficient panel and the help button. It starts every axis
-		// at Weak until the device reports otherwise.
+		// at Weak until the device reports otherwise. Each visit starts with no change.
+		isSettingChance = false;
+		hasCoeffients = false;
+		hasHelp = false;
 		if (DataUtils.getProduct().equals("DGS")) {
 			hasCoeffients = true;
 			hasHelp = true;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -49,6 +50,7 @@ public class CalibrationTest {
 		until(() -> sent(app.gimbal).contains("8002"));
 		app.gimbal.send(packet(0x80, 0x02));
 		until(() -> result(R.string.calib_att_finished));
+		assertEquals(View.GONE, CalibAttActivity.dialogExit.findViewById(R.id.btnDlgYes).getVisibility());
 	}
 
 	@Test
@@ -105,10 +107,11 @@ public class CalibrationTest {
 	private CalibAttActivity open() throws Exception {
 		app = new AppStart(Constants.MODE_HGS_BLE1);
 		MainActivity main = app.connect(R.id.btnHgs);
-		CalibAttActivity.isPowerOff = false;
+		// as earlier calibrations in this run leave them: one ended powered off, one after a miss
+		CalibAttActivity.isPowerOff = true;
 		Field powerOffTries = CalibAttActivity.class.getDeclaredField("PowerOfftime");
 		powerOffTries.setAccessible(true);
-		powerOffTries.setInt(null, 2);
+		powerOffTries.setInt(null, 1);
 		return enter(main);
 	}
 

@@ -42,6 +42,11 @@ public class ConnectionTest {
 		assertNull(UartService.bleAdss);
 		main.titleRunnable();
 		assertEquals("disconnect", ((TextView) main.findViewById(R.id.devName)).getText().toString());
+
+		// connecting again, the main screen asks the model again
+		app.gimbal.clearWritten();
+		app.open(R.id.btnHgs);
+		assertArrayEquals(frames.get(0), app.gimbal.written(1).get(0));
 	}
 
 	@Test

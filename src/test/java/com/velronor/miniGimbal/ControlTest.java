@@ -63,8 +63,12 @@ public class ControlTest {
 		touch(knob, MotionEvent.ACTION_MOVE, 0);
 		until(() -> joystick().size() >= 2);
 		assertEquals(Arrays.asList("006400DF", "006400DF"), joystick().subList(0, 2));
+		// a button tapped during the drag is disabled until the release
+		ControlActivity.btnAllFollow.performClick();
+		assertFalse(ControlActivity.btnAllFollow.isEnabled());
 		touch(knob, MotionEvent.ACTION_UP, 0);
 		until(() -> joystick().get(joystick().size() - 1).equals("00640000"));
+		assertTrue(ControlActivity.btnAllFollow.isEnabled());
 
 		ShadowView.clickOn(ControlActivity.btnTrim);
 		assertEquals(View.INVISIBLE, ControlActivity.rLayoutRocker.getVisibility());

@@ -2,6 +2,7 @@ package com.velronor.miniGimbal;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,12 @@ public class MotorTest {
 		shadowOf(settings).receiveResult(request, Activity.RESULT_OK, result);
 		settings.onBackPressed();
 		assertTrue(SettingActivity.dialogSure.isShowing());
+
+		// a new visit starts with no change
+		settings.findViewById(R.id.tr_monitor).performClick();
+		screen = AppStart.next(SettingMotorActivity.class);
+		screen.onBackPressed();
+		assertFalse(shadowOf(screen).getResultIntent().getBooleanExtra("change", true));
 	}
 
 	@Test
@@ -106,8 +113,9 @@ public class MotorTest {
 	/** Connects the gimbal, opens the settings screen, then its motor row. */
 	private void open(boolean dgsProduct) throws Exception {
 		dgs = dgsProduct;
-		SettingMotorActivity.hasCoeffients = false;
-		SettingMotorActivity.hasHelp = false;
+		// as a visit with DGS leaves them
+		SettingMotorActivity.hasCoeffients = true;
+		SettingMotorActivity.hasHelp = true;
 		// stops the poll threads that earlier tests' motor screens left running
 		SettingTest.field(SettingMotorActivity.class, "theadFlag").set(null, false);
 		Thread.sleep(1200);

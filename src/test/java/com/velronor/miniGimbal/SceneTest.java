@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -25,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,6 +70,17 @@ public class SceneTest {
 		assertTrue(scene.isFinishing());
 		assertEquals(2, shadowOf(scene).getResultCode());
 		assertEquals("custom", shadowOf(scene).getResultIntent().getStringExtra("mode"));
+		assertEquals(1, shadowOf(scene).getResultIntent().getIntExtra("positon", -1));
+
+		// the deleted name stays deleted; a new one is listed and stored on disk too
+		list = (ListView) openScenes().findViewById(R.id.lv_main);
+		assertEquals(Arrays.asList("common", "custom"), names(list));
+		save("Dusk");
+		list = (ListView) openScenes().findViewById(R.id.lv_main);
+		assertEquals(Arrays.asList("common", "Dusk", "custom"), names(list));
+		String stored = new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getDataDir(),
+				"shared_prefs/scene_mode_set.xml").toPath()));
+		assertTrue(stored.contains("Dusk"));
 	}
 
 	@Test
@@ -90,7 +102,7 @@ public class SceneTest {
 		assertEquals(R.drawable.next, mark(list, 0));
 		assertEquals(R.drawable.item_clicked, mark(list, 1));
 		scene.findViewById(R.id.scene_mode).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(scene).getResultCode());
+		assertEquals(2, shadowOf(scene).getResultCode());
 		assertEquals("Day", shadowOf(scene).getResultIntent().getStringExtra("mode"));
 		assertEquals(1, shadowOf(scene).getResultIntent().getIntExtra("positon", -1));
 	}

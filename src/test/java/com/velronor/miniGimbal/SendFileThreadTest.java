@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +45,17 @@ public class SendFileThreadTest {
 			assertArrayEquals(header, Arrays.copyOf(frames.get(i), 4));
 			assertArrayEquals(Arrays.copyOfRange(file, i * 6, end), Arrays.copyOfRange(frames.get(i), 4, 4 + end - i * 6));
 		}
+		assertArrayEquals(new byte[] {(byte) 0xB5, 0x62, (byte) 0x99, 0x14}, frames.get(289));
+
+		// from a given stream, read once, the same frames and the end frame
+		app.gimbal.clearWritten();
+		SendFileThread.hasSendCapacityKB = 0;
+		UpgradeActivity.fileIns = new FileInputStream(copy);
+		new SendFileThread.SendVastThread().run();
+		UpgradeActivity.fileIns = null;
+		frames = app.gimbal.written(290);
+		assertEquals(290, frames.size());
+		assertArrayEquals(Arrays.copyOf(file, 6), Arrays.copyOfRange(frames.get(0), 4, 10));
 		assertArrayEquals(new byte[] {(byte) 0xB5, 0x62, (byte) 0x99, 0x14}, frames.get(289));
 
 		app.gimbal.clearWritten();

@@ -112,6 +112,8 @@ public class SettingTest {
 		view(R.id.imgLogo).performClick();
 		click(SettingActivity.dialogSure, R.id.btnDlgYes);
 		assertArrayEquals(packet(0, 0xF1), frame(0xF1, 0));
+		Thread.sleep(1200); // the answer comes after the next poll tick
+		GimbalStandIn.idle();
 		assertFalse(screen.isFinishing());
 		app.gimbal.send(packet(0, 0xF1));
 		until(screen::isFinishing);
@@ -129,8 +131,10 @@ public class SettingTest {
 		assertEquals(0, sent(0xF1).size());
 		backAtMain();
 
+		// after Exit the settings are asked for again until answered
 		// restore asks, then sends 4C; after it leaving asks; the 4C answer reloads the settings
 		open(true);
+		until(() -> sent(0x85).size() > 1);
 		load(0x15, 1);
 		view(R.id.btnSettingRestore).performClick();
 		assertTrue(SettingActivity.dialogSure.isShowing());
@@ -143,6 +147,14 @@ public class SettingTest {
 		app.gimbal.send(packet(0, 0x4C));
 		assertTrue(SettingActivity.dlgWait.isShowing());
 		assertArrayEquals(packet(0, 0x85), frame(0x85, 0));
+		click(SettingActivity.dialogSure, R.id.btnDlgNo);
+		backAtMain();
+
+		// the next visit leaves without asking: the restore was the last visit's
+		open(true);
+		load(0x15, 1);
+		screen.onBackPressed();
+		backAtMain();
 	}
 
 	@Test
@@ -170,7 +182,6 @@ public class SettingTest {
 		SettingActivity.hasCharging = hasCharging;
 		if (app == null) {
 			field(SettingActivity.class, "isInSetting").set(null, false); // left true by a screen left open
-			field(SettingActivity.class, "isSettingRestore").set(null, false); // set by a restore, never cleared
 			app = new AppStart(Constants.MODE_HGS_BLE1);
 			main = app.connect(R.id.btnHgs);
 		}
