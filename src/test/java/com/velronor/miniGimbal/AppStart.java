@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.velronor.GimbalSetting.R;
@@ -41,7 +43,7 @@ public class AppStart {
 	/** Chooses the product, taps the gimbal in the list and opens the screen the app starts. */
 	public MainActivity open(int productButton) {
 		ListView list = scan(productButton);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		tap(list, 0);
 		gimbal.acceptConnection(true);
 		return next(MainActivity.class);
 	}
@@ -56,6 +58,12 @@ public class AppStart {
 		Thread.sleep(100);
 		gimbal.clearWritten();
 		return main;
+	}
+
+	/** Taps the item at that position of a grid or list, as the user does. */
+	public static void tap(View items, int position) {
+		AdapterView<?> view = (AdapterView<?>) items;
+		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
 	}
 
 	/** Builds the activity the app asked Android to start last, checking that it is of that class. */

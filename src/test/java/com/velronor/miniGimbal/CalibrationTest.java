@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.velronor.GimbalSetting.R;
@@ -116,8 +115,7 @@ public class CalibrationTest {
 	}
 
 	private CalibAttActivity enter(MainActivity main) throws Exception {
-		GridView grid = (GridView) main.findViewById(R.id.gridViewMode);
-		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		AppStart.tap(main.findViewById(R.id.gridViewMode), 1);
 		MainActivity.dialogSure.findViewById(R.id.btnDlgYes).performClick();
 		until(() -> sent(app.gimbal).contains("000101"));
 		MainScreenTest.answerAndPollTitle(app, main);

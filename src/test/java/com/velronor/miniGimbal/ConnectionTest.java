@@ -61,7 +61,7 @@ public class ConnectionTest {
 		AppStart app = new AppStart(Constants.MODE_DGS_BLE);
 		ListView list = app.scan(R.id.btnDgs);
 		assertEquals(1, list.getAdapter().getCount());
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		AppStart.tap(list, 0);
 		app.gimbal.acceptConnection(false);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("does not support UART"));
 	}

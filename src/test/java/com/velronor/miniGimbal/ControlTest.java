@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -131,8 +130,7 @@ public class ControlTest {
 		ControlActivity.rockerXSend = 0;
 		ControlActivity.rockerYSend = 0;
 		ControlActivity.sonyStatus = false;
-		GridView grid = (GridView) main.findViewById(R.id.gridViewMode);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		AppStart.tap(main.findViewById(R.id.gridViewMode), 0);
 		control = AppStart.next(ControlActivity.class);
 	}
 

@@ -32,7 +32,7 @@ public class HelpTest {
 
 		ListView list = (ListView) help.findViewById(R.id.listHelp);
 		assertEquals(6, list.getAdapter().getCount());
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		AppStart.tap(list, 1);
 		WebViewActivity page = AppStart.next(WebViewActivity.class);
 		assertEquals("http://docs.example:8080/index.php/explorer",
 				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());

@@ -16,7 +16,6 @@ import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -125,8 +124,7 @@ public class MainScreenTest {
 	}
 
 	private static Intent tap(Activity main, int position) {
-		GridView grid = (GridView) main.findViewById(R.id.gridViewMode);
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		AppStart.tap(main.findViewById(R.id.gridViewMode), position);
 		GimbalStandIn.idle();
 		return startedActivity();
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,8 +20,7 @@ public class MoreTest {
 	@Test
 	public void aboutViewsThePageVersionOpensUpgradeAndTitleFollowsTheLink() throws Exception {
 		AppStart app = new AppStart(Constants.MODE_HGS_BLE1);
-		GridView grid = (GridView) app.connect(R.id.btnHgs).findViewById(R.id.gridViewMode);
-		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+		AppStart.tap(app.connect(R.id.btnHgs).findViewById(R.id.gridViewMode), 3);
 		MoreActivity more = AppStart.next(MoreActivity.class);
 		TextView title = (TextView) more.findViewById(R.id.devName);
 		assertEquals(DataUtils.getDevName(), title.getText().toString());
@@ -31,11 +29,11 @@ public class MoreTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("About us", list.getAdapter().getItem(0));
 		assertEquals("Device version", list.getAdapter().getItem(1));
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		AppStart.tap(list, 0);
 		assertViewsPage(started());
 		more.findViewById(R.id.layoutMore).performClick();
 		assertViewsPage(started());
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		AppStart.tap(list, 1);
 		assertEquals(UpgradeActivity.class.getName(), started().getComponent().getClassName());
 
 		app.gimbal.dropLink();

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -122,8 +121,7 @@ public class MotorTest {
 		app = new AppStart(dgs ? Constants.MODE_DGS_BLE : Constants.MODE_HGS_BLE1);
 		MainActivity main = app.connect(dgs ? R.id.btnDgs : R.id.btnHgs);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		GridView grid = (GridView) main.findViewById(R.id.gridViewMode);
-		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+		AppStart.tap(main.findViewById(R.id.gridViewMode), 2);
 		settings = AppStart.next(SettingActivity.class);
 		settings.findViewById(R.id.tr_monitor).performClick();
 		request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -111,8 +110,7 @@ public class SceneTest {
 		AppStart app = new AppStart(Constants.MODE_HGS_BLE1);
 		MainActivity main = app.connect(R.id.btnHgs);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		GridView grid = (GridView) main.findViewById(R.id.gridViewMode);
-		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+		AppStart.tap(main.findViewById(R.id.gridViewMode), 2);
 		settings = AppStart.next(SettingActivity.class);
 	}
 

@@ -3,8 +3,6 @@ package com.velronor.miniGimbal;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.widget.GridView;
-import android.widget.ListView;
 
 import com.velronor.GimbalSetting.R;
 
@@ -26,10 +24,8 @@ public class SendFileThreadTest {
 		File copy = new File("/mnt/sdcard/HGS_V1.003_t3_20180610.3vast");
 		copy.delete();
 		AppStart app = new AppStart(Constants.MODE_HGS_BLE1);
-		GridView grid = (GridView) app.connect(R.id.btnHgs).findViewById(R.id.gridViewMode);
-		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
-		ListView list = (ListView) AppStart.next(MoreActivity.class).findViewById(R.id.listMore);
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		AppStart.tap(app.connect(R.id.btnHgs).findViewById(R.id.gridViewMode), 3);
+		AppStart.tap(AppStart.next(MoreActivity.class).findViewById(R.id.listMore), 1);
 		AppStart.next(UpgradeActivity.class);
 		app.gimbal.written(2);
 		app.gimbal.clearWritten();

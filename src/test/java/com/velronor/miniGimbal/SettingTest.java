@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -187,8 +186,7 @@ public class SettingTest {
 		}
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		app.gimbal.clearWritten();
-		GridView grid = (GridView) main.findViewById(R.id.gridViewMode);
-		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+		AppStart.tap(main.findViewById(R.id.gridViewMode), 2);
 		screen = AppStart.next(SettingActivity.class);
 		until(() -> sent(0x85).size() > 0);
 	}

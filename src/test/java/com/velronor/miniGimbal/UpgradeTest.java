@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velronor.GimbalSetting.R;
@@ -114,10 +112,8 @@ public class UpgradeTest {
 			out.close();
 		}
 		app = new AppStart(Constants.MODE_HGS_BLE1);
-		GridView grid = (GridView) app.connect(R.id.btnHgs).findViewById(R.id.gridViewMode);
-		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
-		ListView list = (ListView) AppStart.next(MoreActivity.class).findViewById(R.id.listMore);
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		AppStart.tap(app.connect(R.id.btnHgs).findViewById(R.id.gridViewMode), 3);
+		AppStart.tap(AppStart.next(MoreActivity.class).findViewById(R.id.listMore), 1);
 		screen = AppStart.next(UpgradeActivity.class);
 		file = firmware != null ? firmware : Files.readAllBytes(COPY.toPath());
 		app.gimbal.written(2);
