@@ -75,6 +75,7 @@ public class CalibAttActivity extends Activity implements Constants,
 		initView();
 		isCalibOk = false;
 		isAttCalibOk = false;
+		isGyroCalibOk = false;
 		attNumPage = 0;
 		newPageNum = 0;
 		isPowerOff = false;
@@ -93,9 +94,6 @@ public class CalibAttActivity extends Activity implements Constants,
 		if (dialogExit == null) {
 			initDlgExit();
 		}
-		isGyroCalibOk = false;
-		isAttCalibOk = false;
-		isCalibOk = false;
 		isThread = true;
 		super.onResume();
 	}
@@ -103,11 +101,10 @@ public class CalibAttActivity extends Activity implements Constants,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The result dialog is dropped here and rebuilt in onResume, so it is never shown through
-		// a paused window.
+		// The result dialog is hidden here but kept, so a result that arrives while paused still
+		// has a dialog to show.
 		if (dialogExit != null) {
 			dialogExit.dismiss();
-			dialogExit = null;
 		}
 	}
 
@@ -369,8 +366,10 @@ public class CalibAttActivity extends Activity implements Constants,
 								Message msg = new Message();
 								msg.what = POWER_OFF;
 								uIViewHandler.sendMessage(msg);
-								PowerOffTimer.cancel();
-								PowerOffTimer = null;
+								if (PowerOffTimer != null) {
+									PowerOffTimer.cancel();
+									PowerOffTimer = null;
+								}
 								System.out
 										.println("cali finish UART_PROFILE_DISCONNECTED ");
 
@@ -485,10 +484,11 @@ public class CalibAttActivity extends Activity implements Constants,
 
 	/**
 	 * The timer fires once, 500 ms after scheduling. It sends the save request, waits 3 s, then
-	 * checks isCalibOk.
+	 * checks isCalibOk, and ends its own timer.
 	 */
 	static void SaveDataTimerTask() {
-		SaveDataTimer = new Timer();
+		final Timer timer = new Timer();
+		SaveDataTimer = timer;
 		SaveDataTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -518,6 +518,7 @@ public class CalibAttActivity extends Activity implements Constants,
 				else{
 					SaveDatatime  = SaveDatatime - 1 ; 
 				}		
+				timer.cancel();
 			}
 		}, 500);
 	}

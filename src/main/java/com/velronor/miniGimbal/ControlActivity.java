@@ -97,8 +97,9 @@ public class ControlActivity extends Activity implements Constants,
           if (batteryPercentNew == -1) {
             batteryPercentNew = batteryPercent;
           }
-          // smooth the battery reading
-          batteryPercentNew = (batteryPercentNew * 15 + batteryPercent) / 16;
+          // smooth the battery reading, rounding towards the reading so it is reached either way
+          batteryPercentNew = (batteryPercentNew * 15 + batteryPercent
+              + (batteryPercent > batteryPercentNew ? 15 : 0)) / 16;
           if (batteryPercentNew > 80) {
             imgBattery.setBackgroundResource(R.drawable.battery_05);
           } else if (batteryPercentNew > 60 && batteryPercentNew <= 80) {
@@ -113,16 +114,11 @@ public class ControlActivity extends Activity implements Constants,
           if (imgBattery.getVisibility() == View.INVISIBLE) {
             imgBattery.setVisibility(View.VISIBLE);
           }
-          // After a mode button press, each what-132 message counts i down from SLEEPTIME and
-          // sleeps 500 ms on the handler's thread. Until i reaches 0 the reported state is not
-          // applied, so the highlight chosen on click is not overwritten by an older state.
+          // After a mode button press, each what-132 message counts i down from SLEEPTIME. The
+          // state is polled every 500 ms, so until i reaches 0 (about 10 s) the reported state is
+          // not applied, and the highlight chosen on click is not overwritten by an older state.
           if (needSleep) {
             i--;
-            try {
-              Thread.sleep(500);
-            } catch (InterruptedException e) {
-              e.printStackTrace();
-            }
             if (i > 0) {
               break;
             }
@@ -278,12 +274,12 @@ public class ControlActivity extends Activity implements Constants,
   }
 
   /**
-   * Refreshes the connection title every 500 ms. This loop never checks theadFlag.
+   * Refreshes the connection title every 500 ms until the screen is destroyed.
    */
   class Thread_Title implements Runnable {
     @Override
     public void run() {
-      while (true) {
+      while (!isDestroyed()) {
         try {
           Message message = new Message();
           message.what = 1;
@@ -833,6 +829,10 @@ public class ControlActivity extends Activity implements Constants,
           rockerYSend = (rockerYSend * 2 + rockerY) / 3;
 
           break;
+        case MotionEvent.ACTION_CANCEL:
+          Toast.makeText(ControlActivity.this, "writting..", Toast.LENGTH_SHORT)
+              .show();
+          // a cancelled drag is released as a lift is
         case MotionEvent.ACTION_UP:
           setViewEnabled();
           downX = rockerWidth / 2;
@@ -851,9 +851,6 @@ public class ControlActivity extends Activity implements Constants,
           rockerFlag = false;
 
           break;
-        case MotionEvent.ACTION_CANCEL:
-          Toast.makeText(ControlActivity.this, "writting..", Toast.LENGTH_SHORT)
-              .show();
       }
       return true;
     }
@@ -900,7 +897,8 @@ public class ControlActivity extends Activity implements Constants,
   public void setViewEnabled() {
     Utils.timeWaiting(100);
     btnAllLock.setEnabled(true);
-    btnPitchFollow.setEnabled(true);
+    // pitch follow stays disabled in the sony mode, as setWorkStatus leaves it
+    btnPitchFollow.setEnabled(!sonyStatus);
     btnYawFollow.setEnabled(true);
     btnReverse.setEnabled(true);
     btnInRetrun.setEnabled(true);

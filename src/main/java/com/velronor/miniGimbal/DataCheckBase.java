@@ -76,10 +76,15 @@ public class DataCheckBase implements Constants{
 		Message msg = new Message();
 		try {
 			if (DataUtils.getProduct() == "HGS") {
+				// A held packet that this one completes is read again whole by the calls below.
+				boolean completes = isDataOK == 1;
 				dataListHGS = dataCheckHGSOK(data);
 
 				if (dataListHGS == null) {
 					return;
+				}
+				if (completes) {
+					data = longData;
 				}
 
 				// The HGS path stops here when no payload is ready, including while a packet is
@@ -94,7 +99,9 @@ public class DataCheckBase implements Constants{
 				System.out.println("recvDataHG:" + recvDataHG);
 			}
 		} catch (Exception e) {
+			// A payload too short to hold the state sends nothing.
 			e.printStackTrace();
+			return;
 		}
 		// Cases are signed state bytes. Each recvToGimbal call below parses data again through the
 		// same HG or HGS path before it reads its index.
@@ -645,6 +652,10 @@ public class DataCheckBase implements Constants{
 					listRecv.add(listData.get(dataPointer));
 					dataPointer++;
 				}
+				longData = new byte[listData.size()];
+				for (int i = 0; i < longData.length; i++) {
+					longData[i] = listData.get(i);
+				}
 
 				listData = new ArrayList<Byte>();
 				isDataOK = 0;
@@ -820,11 +831,10 @@ public class DataCheckBase implements Constants{
 				HexDump.toHexString(recvList.get(y)), 16);
 		iy *= 256;
 		Log.v("Suzy", recvList + "  "+ix+"  "+iy);
-		// Little-endian signed 16-bit: 0xFF, 0xFF gives 65535, then -1. 0x8000 stays 32768 because
-		// the test is strict.
+		// Little-endian signed 16-bit: 0xFF, 0xFF gives 65535, then -1, and 0x8000 gives -32768.
 		recvxy = ix+iy;
 
-		if (recvxy > 32768)
+		if (recvxy >= 32768)
 			(recvxy) -= 65536;
 
 		return recvxy;

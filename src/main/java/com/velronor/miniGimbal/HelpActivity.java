@@ -86,7 +86,8 @@ public class HelpActivity extends Activity implements Constants{
 
 		@Override
 		public void run() {
-			while (true) {
+			// ends once the screen is destroyed
+			while (!isDestroyed()) {
 				try {
 					TimeUnit.MILLISECONDS.sleep(1000);
 					Message message = new Message();

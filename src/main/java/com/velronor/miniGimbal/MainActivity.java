@@ -321,7 +321,7 @@ public class MainActivity extends Activity implements Constants {
 					DataUtils.setDevName("HGS");
 					DataSendBase.ID_HG_VALUE = -128;
 				}
-				if (DataUtils.getDevNameMode() == 1) { // 设备名称
+				if (DataUtils.getDevNameMode() == 2) { // 设备名称
 					DataUtils.setDevName("HG5");
 					DataSendBase.ID_HG_VALUE = -128;
 				}
@@ -383,9 +383,9 @@ public class MainActivity extends Activity implements Constants {
 
 		@Override
 		public void run() {
-			// Posts a refresh every 500 ms, with the first message sent before the first sleep. An
-			// interrupt is only printed and the loop goes on.
-			while (true) {
+			// Posts a refresh every 500 ms, with the first message sent before the first sleep, until
+			// the screen is destroyed. An interrupt is only printed and the loop goes on.
+			while (!isDestroyed()) {
 				try {
 					Message message = new Message();
 					message.what = 1;
@@ -417,10 +417,10 @@ public class MainActivity extends Activity implements Constants {
 
 		@Override
 		public void run() {
-			while (true) {
+			while (!isDestroyed()) {
 				try {
-					// The loop ends as soon as getDevNameMode is non-zero; until then it queries
-					// every 500 ms.
+					// The loop ends as soon as getDevNameMode is non-zero or the screen is destroyed;
+					// until then it queries every 500 ms.
 					if (DataUtils.getDevNameMode() != 0) {
 						break;
 					}

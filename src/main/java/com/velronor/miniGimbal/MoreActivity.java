@@ -167,8 +167,8 @@ public class MoreActivity extends Activity implements Constants {
 		@Override
 		public void run() {
 			// Sleeps before sending, so refreshes start 1000 ms after launch and come 1000 ms
-			// apart. Interrupts are printed and ignored.
-			while (true) {
+			// apart, until the screen is destroyed. Interrupts are printed and ignored.
+			while (!isDestroyed()) {
 				try {
 					// 安卓线程休眠
 					TimeUnit.MILLISECONDS.sleep(1000);

@@ -13,6 +13,7 @@ import com.velronor.GimbalSetting.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: starts the app at its launcher with the stand-in gimbal nearby, and follows it. */
 public class AppStart {
@@ -42,10 +43,15 @@ public class AppStart {
 
 	/** Chooses the product, taps the gimbal in the list and opens the screen the app starts. */
 	public MainActivity open(int productButton) {
+		return openScreen(productButton).get();
+	}
+
+	/** As open, keeping the main screen's controller. */
+	public ActivityController<MainActivity> openScreen(int productButton) {
 		ListView list = scan(productButton);
 		tap(list, 0);
 		gimbal.acceptConnection(true);
-		return next(MainActivity.class);
+		return nextScreen(MainActivity.class);
 	}
 
 	/** As open, then the gimbal answers the main screen's model query (01 44), which ends it. */
@@ -68,10 +74,15 @@ public class AppStart {
 
 	/** Builds the activity the app asked Android to start last, checking that it is of that class. */
 	public static <T extends Activity> T next(Class<T> activityClass) {
+		return nextScreen(activityClass).get();
+	}
+
+	/** As next, keeping the controller that pauses, resumes and destroys the activity. */
+	public static <T extends Activity> ActivityController<T> nextScreen(Class<T> activityClass) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(activityClass.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+		ActivityController<T> screen = Robolectric.buildActivity(activityClass, intent).setup();
 		GimbalStandIn.idle();
-		return activity;
+		return screen;
 	}
 }

@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -30,6 +31,7 @@ public class CalibrationTest {
 			{0, 0, 1000}};
 
 	private AppStart app;
+	private ActivityController<CalibAttActivity> screen;
 
 	@Test
 	public void gyroSixPosesSaveAndPowerOff() throws Exception {
@@ -39,6 +41,8 @@ public class CalibrationTest {
 		app.gimbal.send(values(0x40, 6, -6, 0));
 		app.gimbal.send(values(0x41, POSES[0]));
 		assertEquals(1, pages.getCurrentItem());
+		// a pause once the gyro stage has passed keeps it
+		screen.pause().resume();
 		until(() -> sent(app.gimbal).contains("014101"));
 		for (int pose = 1; pose < 6; pose++) {
 			app.gimbal.send(values(0x41, POSES[pose]));
@@ -93,6 +97,8 @@ public class CalibrationTest {
 		app.gimbal.send(values(0x40, 0, 0, 0));
 		until(() -> sent(app.gimbal).contains("014100"));
 
+		// a result that comes while the screen is paused is shown
+		screen.pause();
 		app.gimbal.dropLink();
 		until(() -> result(R.string.calib_att_failed));
 	}
@@ -119,7 +125,8 @@ public class CalibrationTest {
 		MainActivity.dialogSure.findViewById(R.id.btnDlgYes).performClick();
 		until(() -> sent(app.gimbal).contains("000101"));
 		MainScreenTest.answerAndPollTitle(app, main);
-		CalibAttActivity calibration = AppStart.next(CalibAttActivity.class);
+		screen = AppStart.nextScreen(CalibAttActivity.class);
+		CalibAttActivity calibration = screen.get();
 		app.gimbal.clearWritten();
 		return calibration;
 	}

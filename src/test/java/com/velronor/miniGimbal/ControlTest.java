@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowView;
 
@@ -32,6 +33,7 @@ import java.util.List;
 public class ControlTest {
 
 	private AppStart app;
+	private ActivityController<ControlActivity> screen;
 	private ControlActivity control;
 
 	@Test
@@ -52,6 +54,13 @@ public class ControlTest {
 		app.gimbal.clearWritten();
 		ShadowView.clickOn(ControlActivity.btnYawFollow);
 		assertEquals(ControlActivity.btnYawFollow, highlighted());
+		// the older states that follow the tap are passed over without holding up the screen
+		long start = System.currentTimeMillis();
+		for (int n = 0; n < 4; n++) {
+			app.gimbal.send(state(0, 0, 0, 70, 0x81));
+		}
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		assertEquals(ControlActivity.btnYawFollow, highlighted());
 		ShadowView.clickOn(ControlActivity.btnReverse);
 		ShadowView.clickOn(ControlActivity.btnInRetrun);
 		until(() -> sent(app.gimbal).containsAll(Arrays.asList("002080", "004E", "0047")));
@@ -68,6 +77,12 @@ public class ControlTest {
 		touch(knob, MotionEvent.ACTION_UP, 0);
 		until(() -> joystick().get(joystick().size() - 1).equals("00640000"));
 		assertTrue(ControlActivity.btnAllFollow.isEnabled());
+		// a drag that Android cancels stops as a lift does
+		touch(knob, MotionEvent.ACTION_DOWN, centre);
+		touch(knob, MotionEvent.ACTION_MOVE, 0);
+		touch(knob, MotionEvent.ACTION_CANCEL, 0);
+		assertFalse(ControlActivity.rockerFlag);
+		until(() -> joystick().get(joystick().size() - 1).equals("00640000"));
 
 		ShadowView.clickOn(ControlActivity.btnTrim);
 		assertEquals(View.INVISIBLE, ControlActivity.rLayoutRocker.getVisibility());
@@ -113,6 +128,7 @@ public class ControlTest {
 			// the sony mode (84, and the unknown 85 after it) leaves pitch follow disabled
 			assertEquals(modes[i] != 0x84 && modes[i] != 0x85, ControlActivity.btnPitchFollow.isEnabled());
 		}
+		FrameRulesTest.pollsNoMore(screen.destroy().get(), app);
 	}
 
 	@After
@@ -131,7 +147,8 @@ public class ControlTest {
 		ControlActivity.rockerYSend = 0;
 		ControlActivity.sonyStatus = false;
 		AppStart.tap(main.findViewById(R.id.gridViewMode), 0);
-		control = AppStart.next(ControlActivity.class);
+		screen = AppStart.nextScreen(ControlActivity.class);
+		control = screen.get();
 	}
 
 	/** Turns the picker as the user does: NumberPicker tells its listener the old and new value. */

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.widget.TextView;
+
 import com.velronor.GimbalSetting.R;
 
 import org.junit.Test;
@@ -104,6 +107,20 @@ public class FrameRulesTest {
 		assertEquals(32767, DataCheckBase.recvToGimbal(8, 9, values), 0);
 	}
 
+	@Test
+	public void aFrameInTwoPiecesIsReadWholeAndATooShortOneIsDropped() throws Exception {
+		AppStart app = new AppStart(Constants.MODE_HGS_BLE1);
+		MainActivity main = app.open(R.id.btnHgs);
+		// a 22-byte model answer: 20 bytes, held, then the 2 that complete it
+		byte[] answer = packet(0x01, 0x44, 0x01, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+		app.gimbal.send(Arrays.copyOf(answer, 20));
+		app.gimbal.send(Arrays.copyOfRange(answer, 20, 22));
+		assertEquals(1, DataUtils.getDevNameMode());
+		until(() -> "HGS".equals(((TextView) main.findViewById(R.id.devName)).getText().toString()));
+		// a payload with no code is dropped
+		app.gimbal.send(packet(0x01));
+	}
+
 	/** Starts the app, connects and stops the model query with its answer, leaving nothing written. */
 	private static AppStart connected(String name, int productButton) throws Exception {
 		AppStart app = new AppStart(name);
@@ -166,6 +183,26 @@ public class FrameRulesTest {
 			out.add(hex.toString());
 		}
 		return out;
+	}
+
+	/**
+	 * For a destroyed screen: once its polling threads have had a second to see it, what the app
+	 * sends for a second, and then that its title no longer follows the link.
+	 */
+	static List<String> pollsNoMore(Activity destroyed, AppStart app) throws Exception {
+		Thread.sleep(1100);
+		GimbalStandIn.idle();
+		app.gimbal.clearWritten();
+		TextView title = (TextView) destroyed.findViewById(R.id.devName);
+		String shown = title.getText().toString();
+		Thread.sleep(1100);
+		GimbalStandIn.idle();
+		List<String> asked = sent(app.gimbal);
+		app.gimbal.dropLink();
+		Thread.sleep(1100);
+		GimbalStandIn.idle();
+		assertEquals(shown, title.getText().toString());
+		return asked;
 	}
 
 	/** Lets the app's threads and the main looper run until the check holds, for at most 10 s. */

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
@@ -26,8 +27,9 @@ public class HelpTest {
 		AppStart app = new AppStart(Constants.MODE_HGS_BLE1);
 		GridView grid = (GridView) app.connect(R.id.btnHgs).findViewById(R.id.gridViewMode);
 		assertEquals(4, grid.getAdapter().getCount());
-		HelpActivity help = Robolectric.buildActivity(HelpActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), HelpActivity.class)).setup().get();
+		ActivityController<HelpActivity> screen = Robolectric.buildActivity(HelpActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HelpActivity.class)).setup();
+		HelpActivity help = screen.get();
 		assertEquals(DataUtils.getDevName(), ((TextView) help.findViewById(R.id.devName)).getText().toString());
 
 		ListView list = (ListView) help.findViewById(R.id.listHelp);
@@ -42,5 +44,7 @@ public class HelpTest {
 		help.findViewById(R.id.btn_cancel).performClick();
 		assertArrayEquals(new byte[] {(byte) 0xAA, 0x55, 7, 0, (byte) 0x80, 0x20, 1, (byte) 0xA8, (byte) 0xFF},
 				app.gimbal.written(1).get(0));
+
+		FrameRulesTest.pollsNoMore(screen.destroy().get(), app);
 	}
 }

@@ -43,7 +43,7 @@ public class MainScreenTest {
 		until(() -> count(sent(app.gimbal), "0144") >= 2);
 		app.gimbal.send(packet(0x01, 0x44, 0x01));
 		TextView title = (TextView) main.findViewById(R.id.devName);
-		until(() -> DataUtils.getDevName().contentEquals(title.getText()) && !Constants.MODE_HGS_BLE1.equals(DataUtils.getDevName()));
+		until(() -> "HGS".contentEquals(title.getText()));
 		assertEquals(main.getResources().getColor(R.color.logoColor), title.getCurrentTextColor());
 		assertEquals(R.drawable.ble_connect, resourceOf(main.findViewById(R.id.imgState).getBackground()));
 		app.gimbal.clearWritten();
@@ -110,11 +110,18 @@ public class MainScreenTest {
 		assertTrue(main.isFinishing());
 	}
 
+	@Test
+	public void aDestroyedScreenStopsAskingForTheModelAndRefreshingItsTitle() throws Exception {
+		AppStart app = new AppStart(Constants.MODE_HGS_BLE1);
+		MainActivity main = app.openScreen(R.id.btnHgs).destroy().get();
+		assertFalse(FrameRulesTest.pollsNoMore(main, app).contains("0144"));
+	}
+
 	/**
 	 * The gimbal's 01 answer, then the title poll that Thread_Title runs every 500 ms. The main
-	 * screens of earlier tests keep their endless Thread_Title and would read the shared flag first
-	 * (their activity starts go to their own, finished test), so no other thread may queue a message
-	 * on the main looper meanwhile.
+	 * screens of earlier tests, never destroyed, keep their Thread_Title and would read the shared
+	 * flag first (their activity starts go to their own, finished test), so no other thread may
+	 * queue a message on the main looper meanwhile.
 	 */
 	static void answerAndPollTitle(AppStart app, MainActivity main) {
 		synchronized (Looper.getMainLooper().getQueue()) {

@@ -20,7 +20,8 @@ public class MoreTest {
 	@Test
 	public void aboutViewsThePageVersionOpensUpgradeAndTitleFollowsTheLink() throws Exception {
 		AppStart app = new AppStart(Constants.MODE_HGS_BLE1);
-		AppStart.tap(app.connect(R.id.btnHgs).findViewById(R.id.gridViewMode), 3);
+		MainActivity main = app.connect(R.id.btnHgs);
+		AppStart.tap(main.findViewById(R.id.gridViewMode), 3);
 		MoreActivity more = AppStart.next(MoreActivity.class);
 		TextView title = (TextView) more.findViewById(R.id.devName);
 		assertEquals(DataUtils.getDevName(), title.getText().toString());
@@ -36,7 +37,9 @@ public class MoreTest {
 		AppStart.tap(list, 1);
 		assertEquals(UpgradeActivity.class.getName(), started().getComponent().getClassName());
 
-		app.gimbal.dropLink();
+		// a second visit's screen, once destroyed, no longer follows the link; the first still does
+		AppStart.tap(main.findViewById(R.id.gridViewMode), 3);
+		FrameRulesTest.pollsNoMore(AppStart.nextScreen(MoreActivity.class).destroy().get(), app);
 		FrameRulesTest.until(() -> "disconnect".equals(title.getText().toString()));
 	}
 
