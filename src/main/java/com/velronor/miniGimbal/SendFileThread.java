@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.concurrent.Semaphore;
 
 /**
@@ -51,8 +52,8 @@ public class SendFileThread {
 						for (int k = 0; k < 4; k++) {
 							int len, j = 0;
 							// Each frame is a fixed 4-byte header followed by up to 6 bytes from
-							// the file. A short final read leaves older bytes in the tail of the
-							// frame.
+							// the file. A short read sends only the bytes it read, behind the
+							// header.
 							byte[] filedata = new byte[10];
 							filedata[0] = (byte) 0xBB;
 							filedata[1] = (byte) (0x66);
@@ -63,7 +64,7 @@ public class SendFileThread {
 							while ((len = fileRead.read(filedata, 4, 6)) != -1
 									&& hasSendCapacityKB < UpgradeActivity.firmwareSize) {
 								{
-									DataUtils.sendData(filedata);
+									DataUtils.sendData(Arrays.copyOf(filedata, 4 + len));
 									Log.v("ll---miniGimbal----", HexDump.toHexString(filedata));
 								}
 								try {
@@ -80,6 +81,7 @@ public class SendFileThread {
 								// mTotalCapacityKB.
 								msg.obj = (hasSendCapacityKB / 10.24)
 										/ UpgradeActivity.mTotalCapacityKB;
+								UpgradeActivity.uIViewHandler.sendMessage(msg);
 								if (j < 10) {
 
 								} else {

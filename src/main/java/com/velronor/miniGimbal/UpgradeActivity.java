@@ -56,14 +56,14 @@ public class UpgradeActivity extends Activity implements Constants {
 	public static InputStream fileIns = null;
 
 	public static int mTotalCount = 0;
-	public static int mTotalCapacityKB = 0;
+	public static float mTotalCapacityKB = 0;
 
 	public static byte[] byteEnd = new byte[32];
 	public static byte[] byteF1, byteF2, byteF3;
 	public static int firmware_No1, firmware_No2, firmware_No3;
 	public static byte FM_VERSION_1 = 0x00, FM_VERSION_2 = 0x00, FM_VERSION_3 = 0x00, FM_VERSION_4 = 0x00;
 	public static byte[] FM_VERSION;
-	public static byte FM_NUM_1 = 0x00, FM_NUM_2 = 0x00, FM_NUM_3 = 0x00;
+	public static int FM_NUM_1 = 0x00, FM_NUM_2 = 0x00, FM_NUM_3 = 0x00;
 	public static byte[] FM_NUM;
 
 	public static Timer requestTimer = new Timer();
@@ -96,6 +96,11 @@ public class UpgradeActivity extends Activity implements Constants {
 					}
 					break;
 
+				case 11:// progress of the file streamed by SendFileThread
+					mProgress.setProgress(((Number) msg.obj).intValue());
+					mProgressPercent.setText(((Number) msg.obj).intValue() + "%");
+					break;
+
 				case -29:// 云台请求升级包数据帧
 					if (updateDialog.isShowing()) {
 						updateDialog.dismiss();
@@ -110,7 +115,7 @@ public class UpgradeActivity extends Activity implements Constants {
 					int frame = msg.arg2;
 					System.out.println("ll--云台升级包请求帧 电机 " + id + " 帧数  " + frame);
 					sendData(id, frame);
-					if (hasSendCapacityKB < (FM_NUM_1 + FM_NUM_2 + FM_NUM_3) ) {
+					if (hasSendCapacityKB <= (FM_NUM_1 + FM_NUM_2 + FM_NUM_3) ) {
 						float pressent = hasSendCapacityKB / (float)(FM_NUM_1 + FM_NUM_2 + FM_NUM_3) * 100;
 						System.out.println("ll--get data " + (int)pressent);
 					mProgress.setProgress(	(int)pressent);
@@ -239,9 +244,9 @@ public class UpgradeActivity extends Activity implements Constants {
 		requestData[2] = (byte) 0x93;
 
 		System.arraycopy(FM_VERSION, 0, requestData, 3, FM_VERSION.length);
-		requestData[7] = FM_NUM_1;
-		requestData[8] = FM_NUM_2;
-		requestData[9] = FM_NUM_3;
+		requestData[7] = (byte) FM_NUM_1;
+		requestData[8] = (byte) FM_NUM_2;
+		requestData[9] = (byte) FM_NUM_3;
 		System.out.println("ll---miniGimbal----" + HexDump.toHexString(requestData));
 		if (requestTimer == null) {
 			requestTimer = new Timer();
@@ -270,6 +275,7 @@ public class UpgradeActivity extends Activity implements Constants {
 		mPath = vastFile.getAbsolutePath();
 		firmwareName = vastFile.getName();
 		firmwareSize = vastFile.length();
+		mTotalCapacityKB = firmwareSize / 1024;
 		readOriginal2Hex(mPath);
 	}
 
@@ -331,6 +337,7 @@ public class UpgradeActivity extends Activity implements Constants {
 		if(f.exists()){
 			FileInputStream fis = new FileInputStream(f);
 			size = fis.available();
+			fis.close();
 		}else{
 			f.createNewFile();
 			Log.e("获取文件大小","文件不存在!");
@@ -373,7 +380,7 @@ public class UpgradeActivity extends Activity implements Constants {
 			for (File f : files) {
 				if (f.isDirectory()) {
 					Log.i("trace", "若是文件目录。继续读1" + f.getName().toString() + f.getPath().toString());
-					getFileContent(f.listFiles());
+					content += getFileContent(f.listFiles());
 					Log.i("trace", "若是文件目录。继续读2" + f.getName().toString() + f.getPath().toString());
 				} else {
 					if (f.getName().endsWith(".3vast")) {// 读取扩展名.3vast
@@ -402,9 +409,8 @@ public class UpgradeActivity extends Activity implements Constants {
 		return content;
 	}
 	public void readOriginal2Hex(String file) {
-		try {
+		try (RandomAccessFile fileSource = new RandomAccessFile(file, "r")) {
 			System.out.println("ll---miniGimbal---- file = " + file);
-			RandomAccessFile fileSource = new RandomAccessFile(file, "r");
 			System.out.println("ll---miniGimbal---- filesize = " + fileSource.length());
 			fileSource.seek(fileSource.length() - 32);
 			for (int i = 0; i < byteEnd.length; i++) {
@@ -417,9 +423,9 @@ public class UpgradeActivity extends Activity implements Constants {
 			firmware_No2 = recvToGimbal(12, byteEnd);
 			firmware_No3 = recvToGimbal(16, byteEnd);
 
-			FM_NUM_1 = (byte) (Math.ceil(firmware_No1 / 1056) + 1);
-			FM_NUM_2 = (byte) (Math.ceil(firmware_No2 / 1056) + 1);
-			FM_NUM_3 = (byte) (Math.ceil(firmware_No3 / 1056) + 1);
+			FM_NUM_1 = (int) (Math.ceil(firmware_No1 / 1056) + 1);
+			FM_NUM_2 = (int) (Math.ceil(firmware_No2 / 1056) + 1);
+			FM_NUM_3 = (int) (Math.ceil(firmware_No3 / 1056) + 1);
 
 			firmwareVersion = Integer.parseInt(HexDump.toHexString(byteEnd, 28, 4));
 			System.out.println("ll---miniGimbal----firmwareVersion:" + firmwareVersion);
@@ -431,6 +437,8 @@ public class UpgradeActivity extends Activity implements Constants {
 				byteF1 = new byte[firmware_No1];
 				byteF2 = new byte[firmware_No2];
 				byteF3 = new byte[firmware_No3];
+			} else {
+				return;
 			}
 			System.out.println("ll---miniGimbal----==" + HexDump.toHexString(byteEnd, 0, 5));
 
@@ -453,10 +461,9 @@ public class UpgradeActivity extends Activity implements Constants {
 			}
 			System.out
 					.println("ll---miniGimbal----bytesLen:" + byteF3.length + "  bytes:" + HexDump.toHexString(byteF3));
-			fileSource.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}
@@ -464,7 +471,7 @@ public class UpgradeActivity extends Activity implements Constants {
 		int ix = Integer.parseInt(HexDump.toHexString(recvList.get(x)), 16);
 		int ix1 = Integer.parseInt(HexDump.toHexString(recvList.get(x + 1)), 16) * 256;
 		int ix2 = Integer.parseInt(HexDump.toHexString(recvList.get(x + 2)), 16) * 256 * 256;
-		int ix3 = Integer.parseInt(HexDump.toHexString(recvList.get(x + 3)), 16) * 16777215;
+		int ix3 = Integer.parseInt(HexDump.toHexString(recvList.get(x + 3)), 16) * 16777216;
 		Log.i("ll---miniGimbal----", "ix:" + ix + " ix:" + ix1 + " ix:" + ix2 + " ix:" + ix3);
 		float recvxy = ix + ix1 + ix2 + ix3;
 		return recvxy;
@@ -474,7 +481,7 @@ public class UpgradeActivity extends Activity implements Constants {
 		int ix = Integer.parseInt(HexDump.toHexString(data[x]), 16);
 		int ix1 = Integer.parseInt(HexDump.toHexString(data[x + 1]), 16) * 256;
 		int ix2 = Integer.parseInt(HexDump.toHexString(data[x + 2]), 16) * 256 * 256;
-		int ix3 = Integer.parseInt(HexDump.toHexString(data[x + 3]), 16) * 16777215;
+		int ix3 = Integer.parseInt(HexDump.toHexString(data[x + 3]), 16) * 16777216;
 		int recv = ix + ix1 + ix2 + ix3;
 		return recv;
 	}
@@ -658,7 +665,7 @@ public class UpgradeActivity extends Activity implements Constants {
 		public void run()
 		{
 
-			while(true)
+			while(!isDestroyed())
 			{
 				try
 				{

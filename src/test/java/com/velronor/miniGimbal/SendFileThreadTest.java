@@ -3,6 +3,7 @@ package com.velronor.miniGimbal;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
 
 import com.velronor.GimbalSetting.R;
 
@@ -42,6 +43,8 @@ public class SendFileThreadTest {
 			assertArrayEquals(Arrays.copyOfRange(file, i * 6, end), Arrays.copyOfRange(frames.get(i), 4, 4 + end - i * 6));
 		}
 		assertArrayEquals(new byte[] {(byte) 0xB5, 0x62, (byte) 0x99, 0x14}, frames.get(289));
+		GimbalStandIn.idle();
+		assertEquals("100%", ((TextView) UpgradeActivity.sendFileDialog.findViewById(R.id.mProgressPercent)).getText().toString());
 
 		// from a given stream, read once, the same frames and the end frame
 		app.gimbal.clearWritten();

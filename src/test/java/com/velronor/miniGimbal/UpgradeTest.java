@@ -3,8 +3,10 @@ package com.velronor.miniGimbal;
 import static com.velronor.miniGimbal.FrameRulesTest.packet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -13,7 +15,10 @@ import com.velronor.GimbalSetting.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,6 +31,7 @@ public class UpgradeTest {
 
 	private static final File COPY = new File("/mnt/sdcard/HGS_V1.003_t3_20180610.3vast");
 	private AppStart app;
+	private ActivityController<UpgradeActivity> controller;
 	private UpgradeActivity screen;
 	private byte[] file;
 
@@ -94,6 +100,28 @@ public class UpgradeTest {
 		assertNull(UpgradeActivity.requestTimer);
 	}
 
+	@Test
+	public void fileWithoutTheMarkerOpensWithUpgradeOff() throws Exception {
+		UpgradeActivity.byteF1 = UpgradeActivity.byteF2 = UpgradeActivity.byteF3 = null; // none read yet
+		open(new byte[64]);
+		assertFalse(screen.findViewById(R.id.btnUpgrade).isEnabled());
+		// back on the screen with a version in the trailer that holds a letter
+		FileOutputStream out = new FileOutputStream(COPY);
+		out.write(cat(new byte[63], bytes(0x0A)));
+		out.close();
+		controller.pause().resume();
+		assertFalse(screen.findViewById(R.id.btnUpgrade).isEnabled());
+	}
+
+	@Test
+	public void titleThreadEndsWithTheScreen() throws Exception {
+		open(null);
+		int running = titleThreads();
+		controller.pause().stop().destroy();
+		Thread.sleep(1000);
+		assertEquals(running - 1, titleThreads());
+	}
+
 	@After
 	public void stopRequests() {
 		if (UpgradeActivity.requestTimer != null) {
@@ -114,7 +142,10 @@ public class UpgradeTest {
 		app = new AppStart(Constants.MODE_HGS_BLE1);
 		AppStart.tap(app.connect(R.id.btnHgs).findViewById(R.id.gridViewMode), 3);
 		AppStart.tap(AppStart.next(MoreActivity.class).findViewById(R.id.listMore), 1);
-		screen = AppStart.next(UpgradeActivity.class);
+		controller = Robolectric.buildActivity(UpgradeActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		screen = controller.get();
+		GimbalStandIn.idle();
 		file = firmware != null ? firmware : Files.readAllBytes(COPY.toPath());
 		app.gimbal.written(2);
 	}
@@ -148,6 +179,16 @@ public class UpgradeTest {
 			all.write(piece);
 		}
 		return all.toByteArray();
+	}
+
+	private static int titleThreads() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement element : stack) {
+				n += element.getClassName().endsWith("UpgradeActivity$Thread_Title") ? 1 : 0;
+			}
+		}
+		return n;
 	}
 
 	private byte[] slice(int from, int to) {
