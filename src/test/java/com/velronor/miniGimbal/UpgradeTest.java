@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -15,9 +14,7 @@ import com.velronor.GimbalSetting.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
@@ -116,10 +113,7 @@ public class UpgradeTest {
 	@Test
 	public void titleThreadEndsWithTheScreen() throws Exception {
 		open(null);
-		int running = titleThreads();
-		controller.pause().stop().destroy();
-		Thread.sleep(1000);
-		assertEquals(running - 1, titleThreads());
+		FrameRulesTest.pollsNoMore(controller.destroy().get(), app);
 	}
 
 	@After
@@ -142,10 +136,8 @@ public class UpgradeTest {
 		app = new AppStart(Constants.MODE_HGS_BLE1);
 		AppStart.tap(app.connect(R.id.btnHgs).findViewById(R.id.gridViewMode), 3);
 		AppStart.tap(AppStart.next(MoreActivity.class).findViewById(R.id.listMore), 1);
-		controller = Robolectric.buildActivity(UpgradeActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		controller = AppStart.nextScreen(UpgradeActivity.class);
 		screen = controller.get();
-		GimbalStandIn.idle();
 		file = firmware != null ? firmware : Files.readAllBytes(COPY.toPath());
 		app.gimbal.written(2);
 	}
@@ -179,16 +171,6 @@ public class UpgradeTest {
 			all.write(piece);
 		}
 		return all.toByteArray();
-	}
-
-	private static int titleThreads() {
-		int n = 0;
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement element : stack) {
-				n += element.getClassName().endsWith("UpgradeActivity$Thread_Title") ? 1 : 0;
-			}
-		}
-		return n;
 	}
 
 	private byte[] slice(int from, int to) {
