@@ -222,6 +222,8 @@ public class SceneModeActivity extends Activity {
 			// The first row (common) and the last row (custom) never offer delete.
 			if (position == 0 || position == list.size() - 1)
 				holder.delete.setVisibility(View.GONE);
+			else
+				holder.delete.setVisibility(View.VISIBLE);
 			// A new listener is made on every bind, so it always refers to this holder's layout.
 			holder.sll_main
 					.setOnSwipeStatusListener(new MyOnSlipStatusListener(
@@ -241,11 +243,15 @@ public class SceneModeActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					// Removes the mode from the saved set and commits that change before removing
-					// the row. The position was captured when the row was bound.
+					// the row. The position was captured when the row was bound. A highlighted row
+					// below it moves up one, and the caller is told where it now is.
 					data.remove(list.get(position));
 					editor_set.putStringSet("mode_set", data);
 					editor_set.commit();
 					list.remove(position);
+					if (position < selectedItem)
+						selectedItem--;
+					setResult(FROM_SCENE, new Intent().putExtra("positon", selectedItem));
 					notifyDataSetChanged();
 
 				}

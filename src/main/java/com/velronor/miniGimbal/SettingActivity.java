@@ -38,7 +38,8 @@ public class SettingActivity extends Activity implements Constants,
 	public static boolean isSettingChance = false;
 	/**
 	 * Static, so this state outlives one activity instance and is shared with the static handler.
-	 * onResume and every exit path reset it. isSettingRestore is reset in onCreate, once a visit.
+	 * onResume and every exit path reset it. isSettingRestore and isSettingChance are reset in
+	 * onCreate, once a visit.
 	 */
 	private static boolean isSettingSave = false, theadFlag = false,
 			pitchBoo, rollBoo, yawBoo, isInSetting, isSettingRestore = false,
@@ -93,13 +94,13 @@ public class SettingActivity extends Activity implements Constants,
 	private static int Min = 10;
 	private Timer timerFollowPitch, timerFollowRoll, timerFollowYaw,
 			timerRockerPitch, timerRockerRoll, timerRockerYaw, timerDeadPitch,
-			timerDeadRoll, timerDeadYaw;
+			timerDeadRoll, timerDeadYaw, timerLockPitch;
 	private TimerTask taskFollowPitch, taskFollowRoll, taskFollowYaw,
 			taskRockerPitch, taskRockerRoll, taskRockerYaw, taskDeadPitch,
-			taskDeadRoll, taskDeadYaw;
+			taskDeadRoll, taskDeadYaw, taskLockPitch;
 	private int countFollowPitch, countFollowRoll, countFollowYaw,
 			countRockerPitch, countRockerRoll, countRockerYaw, countDeadPitch,
-			countDeadRoll, countDeadYaw;
+			countDeadRoll, countDeadYaw, countLockPitch;
 	private TextView txtFollowPitch, txtFollowRoll, txtFollowYaw, txtLockPitch,
 			txtLockRoll, txtLockYaw, txtRockerPitch, txtRockerRoll, txtRockerYaw,
 			txtDeadPitch, txtDeadRoll, txtDeadYaw;
@@ -112,7 +113,7 @@ public class SettingActivity extends Activity implements Constants,
 	SharedPreferences.Editor editor;
 	boolean isFollowPitchSend, isFollowRollSend, isFollowYawSend, isRockerPitchSend,
 			isRockerRollSend, isRockerYawSend, isDeadPitchSend, isDeadRollSend,
-			isDeadYawSend;
+			isDeadYawSend, isLockPitchSend;
 
 
 	boolean isExit = false;
@@ -133,6 +134,7 @@ public class SettingActivity extends Activity implements Constants,
 		editor = preferences.edit();
 		context = this;
 		isSettingRestore = false;
+		isSettingChance = false;
 		findView();
 		initView();
 		initAddSub();
@@ -157,12 +159,11 @@ public class SettingActivity extends Activity implements Constants,
 	}
 
 	/**
-	 * Clears axis-report flags and the save and change state each time the screen comes to the
-	 * front. A full set of three axis reports is needed again before sliders go live.
+	 * Clears axis-report flags and the save state each time the screen comes to the front. It keeps
+	 * isSettingChance, so a change made before the motor or scene screen opened still asks on leaving.
 	 */
 	@Override
 	protected void onResume() {
-		isSettingChance = false;
 		isSettingSave = false;
 		pitchBoo = false;
 		rollBoo = false;
@@ -170,6 +171,18 @@ public class SettingActivity extends Activity implements Constants,
 		theadFlag = true;
 		System.out.println("onResume");
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The send timers run until cancelled, so they end with the screen.
+		for (Timer timer : new Timer[] {timerFollowPitch, timerFollowRoll, timerFollowYaw, timerLockPitch,
+				timerRockerPitch, timerRockerRoll, timerRockerYaw, timerDeadPitch, timerDeadRoll, timerDeadYaw}) {
+			if (timer != null) {
+				timer.cancel();
+			}
+		}
+		super.onDestroy();
 	}
 
 
@@ -1213,7 +1226,7 @@ public class SettingActivity extends Activity implements Constants,
 				imgLockPitch.setBackgroundResource(R.drawable.state_wait);
 				setDegreeForS(txtLockPitch, progress);
 				if (isInSetting) {
-					timerRockerPitch();
+					timerLockPitch();
 				}
 				break;
 			case R.id.sbarLockRoll:
@@ -1420,6 +1433,32 @@ public class SettingActivity extends Activity implements Constants,
 		timerFollowYaw.schedule(taskFollowYaw, 200, 200);
 	}
 
+	public void timerLockPitch() {
+		countLockPitch = 10;
+		if (timerLockPitch != null) {
+			timerLockPitch.cancel();
+		}
+		if (taskLockPitch != null) {
+			taskLockPitch.cancel();
+		}
+		timerLockPitch = new Timer();
+		taskLockPitch = new TimerTask() {
+			@Override
+			public void run() {
+				if (countLockPitch > 0) {
+					isLockPitchSend = false;
+					countLockPitch--;
+				}
+				if (countLockPitch == 0 && !isLockPitchSend) {
+					funSendSettingSeekbar(1, (byte) 0x49,
+							14, sbarLockPitch.getProgress() + Min);
+					isLockPitchSend = true;
+				}
+			}
+		};
+		timerLockPitch.schedule(taskLockPitch, 200, 200);
+	}
+
 	public void timerRockerPitch() {
 		countRockerPitch = 10;
 		if (timerRockerPitch != null) {
@@ -1586,12 +1625,13 @@ public class SettingActivity extends Activity implements Constants,
 	}
 
 	/**
-	 * bcmd is accepted but not used. Only id, cmd and the value reach the device.
+	 * bcmd is accepted but not used. Only id, cmd and the value reach the device. Synchronized, so
+	 * two timers that fire together send one after the other.
 	 */
-	public void funSendSettingSeekbar(int id, byte cmd, int bcmd, int progress) {
+	public synchronized void funSendSettingSeekbar(int id, byte cmd, int bcmd, int progress) {
 		// For product "HGS" the command is the three bytes [id, cmd, value]. Every other product
-		// sets the static DataSendBase fields and sends dataHG_1(). Those fields are shared, so a
-		// concurrent send from another timer thread can interleave with these writes.
+		// sets the static DataSendBase fields and sends dataHG_1(). Those fields are shared, so the
+		// timer threads take turns here.
 		if ("HGS".equals(DataUtils.getProduct())) {
 			byte[] sendData = new byte[3];
 			sendData[0] = (byte) id;

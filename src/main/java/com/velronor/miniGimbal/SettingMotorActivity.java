@@ -56,6 +56,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 	private static boolean isSettingChance = false;// 是否进行设置
 	private static boolean isSettingSave = false;// 是否进行了设置保存
 	private static boolean theadFlag = false;
+	private Thread thread_Title;
 	private static boolean isRockerpitchYes = false;
 	private static boolean isRockerYawYes = false;
 	private static boolean openChargingFunction = false;
@@ -121,7 +122,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 		// 请求获取值
 		DataUtils.setSendData_0(0, (byte) -125, (byte) -125);
 
-		Thread thread_Title = new Thread(new Thread_Title());
+		thread_Title = new Thread(new Thread_Title());
 		thread_Title.start();
 	}
 
@@ -283,8 +284,24 @@ public class SettingMotorActivity extends Activity implements Constants,
 		getRollData = false;
 		getYawData = false;
 		theadFlag = true;
+		// A pause longer than a tick ends the poll thread, so it is started again.
+		if (!thread_Title.isAlive()) {
+			thread_Title = new Thread(new Thread_Title());
+			thread_Title.start();
+		}
 		System.out.println("onResume");
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The send timers run until cancelled, so they end with the screen.
+		for (Timer timer : new Timer[] {timerTosionPitch, timerTosionRoll, timerTosionYaw}) {
+			if (timer != null) {
+				timer.cancel();
+			}
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -846,7 +863,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 
 	/**
 	 * Polls once per second while theadFlag is true, and exits once pause, back or the logo button
-	 * clear it.
+	 * clear it. onResume starts it again after a pause.
 	 */
 	class Thread_Title implements Runnable {
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -59,6 +60,18 @@ public class MotorTest {
 		assertArrayEquals(dgsFrame(0x83, 0x81, 60, 2), frame(0x81, 0));
 		app.gimbal.send(dgsFrame(0x83, 0x81));
 		assertEquals(R.drawable.state_succse, shadowOf(view(R.id.imgTosionYaw).getBackground()).getCreatedFromResId());
+
+		// after a pause longer than a poll tick the values are read again, and a change is sent
+		new Instrumentation().callActivityOnPause(screen);
+		Thread.sleep(1200);
+		app.gimbal.clearWritten();
+		new Instrumentation().callActivityOnResume(screen);
+		frame(0x83, 0);
+		load(50, 1, 30, 0, 70, 2);
+		Thread.sleep(1100);
+		GimbalStandIn.idle();
+		((SeekBar) view(R.id.sbarTosionPitch)).setProgress(35);
+		assertArrayEquals(dgsFrame(0x81, 0x81, 55, 1), frame(0x81, 0));
 
 		screen.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

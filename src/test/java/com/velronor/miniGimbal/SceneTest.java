@@ -49,19 +49,8 @@ public class SceneTest {
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_delete).getVisibility());
 		assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.tv_delete).getVisibility());
 
-		ViewGroup row = (ViewGroup) list.getChildAt(1);
-		View delete = row.findViewById(R.id.tv_delete);
-		assertEquals(View.VISIBLE, delete.getVisibility());
-		float y = row.getTop() + row.getHeight() / 2f;
-		for (int[] touch : new int[][] {{MotionEvent.ACTION_DOWN, 250}, {MotionEvent.ACTION_MOVE, 200},
-				{MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_UP, 60}}) {
-			long now = SystemClock.uptimeMillis();
-			list.dispatchTouchEvent(MotionEvent.obtain(now, now, touch[0], touch[1], y, 0));
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(-delete.getWidth(), row.getChildAt(1).getTranslationX(), 1);
-		delete.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.tv_delete).getVisibility());
+		delete(list, 1);
 		assertEquals(Arrays.asList("common", "custom"), names(list));
 		assertFalse(prefs("scene_mode_set").getStringSet("mode_set", null).contains("Night"));
 
@@ -80,6 +69,21 @@ public class SceneTest {
 		String stored = new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getDataDir(),
 				"shared_prefs/scene_mode_set.xml").toPath()));
 		assertTrue(stored.contains("Dusk"));
+
+		// more names than the screen shows: after scrolling, each row between the fixed ones offers delete
+		for (int i = 0; i < 10; i++) {
+			save("Scene " + i);
+			openScenes();
+		}
+		list = (ListView) openScenes().findViewById(R.id.lv_main);
+		list.scrollListBy(list.getChildAt(0).getHeight() * 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			int row = list.getFirstVisiblePosition() + i;
+			assertEquals(row == list.getCount() - 1 ? View.GONE : View.VISIBLE,
+					list.getChildAt(i).findViewById(R.id.tv_delete).getVisibility());
+		}
 	}
 
 	@Test
@@ -104,6 +108,40 @@ public class SceneTest {
 		assertEquals(2, shadowOf(scene).getResultCode());
 		assertEquals("Day", shadowOf(scene).getResultIntent().getStringExtra("mode"));
 		assertEquals(1, shadowOf(scene).getResultIntent().getIntExtra("positon", -1));
+	}
+
+	@Test
+	public void deletingARowAboveTheChosenOneKeepsTheChoice() throws Exception {
+		openSettings();
+		save("Day");
+		SceneModeActivity scene = openScenes();
+		AppStart.tap(scene.findViewById(R.id.lv_main), 2);
+		shadowOf(settings).receiveResult(request, 2, shadowOf(scene).getResultIntent());
+		scene = openScenes();
+		ListView list = (ListView) scene.findViewById(R.id.lv_main);
+		assertEquals(R.drawable.item_clicked, mark(list, 2));
+		delete(list, 1);
+		assertEquals(R.drawable.item_clicked, mark(list, 1));
+		assertEquals(1, shadowOf(scene).getResultIntent().getIntExtra("positon", -1));
+		scene.findViewById(R.id.scene_mode).performClick();
+		assertEquals("custom", shadowOf(scene).getResultIntent().getStringExtra("mode"));
+		assertEquals(1, shadowOf(scene).getResultIntent().getIntExtra("positon", -1));
+	}
+
+	/** Swipes the row open, as the user does, and taps its delete. */
+	private static void delete(ListView list, int row) {
+		ViewGroup item = (ViewGroup) list.getChildAt(row);
+		View delete = item.findViewById(R.id.tv_delete);
+		float y = item.getTop() + item.getHeight() / 2f;
+		for (int[] touch : new int[][] {{MotionEvent.ACTION_DOWN, 250}, {MotionEvent.ACTION_MOVE, 200},
+				{MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_UP, 60}}) {
+			long now = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, touch[0], touch[1], y, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(-delete.getWidth(), item.getChildAt(1).getTranslationX(), 1);
+		delete.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	private void openSettings() throws Exception {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -40,6 +41,7 @@ public class SettingTest {
 	@Test
 	public void loadsSendsAChangeAndSavesOnLeaving() throws Exception {
 		open(true);
+		List<Thread> timers = timerThreads();
 		assertTrue(SettingActivity.dlgWait.isShowing());
 		assertArrayEquals(packet(0, 0x85), frame(0x85, 0));
 		load(0x16, 0);
@@ -53,13 +55,26 @@ public class SettingTest {
 		assertArrayEquals(packet(2, 0x30, 40), frame(0x30, 0));
 		app.gimbal.send(packet(2, 0x30));
 		assertEquals(R.drawable.state_succse, resourceOf(view(R.id.imgFollowRoll).getBackground()));
+		((SeekBar) view(R.id.sbarLockPitch)).setProgress(20);
+		assertArrayEquals(packet(1, 0x49, 30), frame(0x49, 0));
+		assertEquals(0, sent(0x80).size());
+		app.gimbal.send(packet(1, 0x49));
+		assertEquals(R.drawable.state_succse, resourceOf(view(R.id.imgLockPitch).getBackground()));
 
+		// after a visit to the motor screen, leaving still asks to save the change
+		view(R.id.tr_monitor).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		new Instrumentation().callActivityOnPause(screen);
+		new Instrumentation().callActivityOnResume(screen);
 		screen.onBackPressed();
 		assertTrue(SettingActivity.dialogSure.isShowing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		click(SettingActivity.dialogSure, R.id.btnDlgYes);
 		assertArrayEquals(packet(0, 0xF1), frame(0xF1, 0));
 		backAtMain();
+		// the send timers end with the screen
+		new Instrumentation().callActivityOnDestroy(screen);
+		until(() -> timers.containsAll(timerThreads()));
 	}
 
 	@Test
@@ -235,6 +250,17 @@ public class SettingTest {
 			}
 		}
 		return frames;
+	}
+
+	/** The timer threads that run now. */
+	private static List<Thread> timerThreads() {
+		List<Thread> timers = new ArrayList<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				timers.add(thread);
+			}
+		}
+		return timers;
 	}
 
 	/** A static field of the app, which keeps its value from earlier tests. */
