@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -22,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -36,6 +36,7 @@ public class MotorTest {
 	private boolean dgs;
 	private SettingActivity settings;
 	private Intent request;
+	private ActivityController<SettingMotorActivity> controller;
 	private SettingMotorActivity screen;
 
 	@Test
@@ -62,10 +63,10 @@ public class MotorTest {
 		assertEquals(R.drawable.state_succse, shadowOf(view(R.id.imgTosionYaw).getBackground()).getCreatedFromResId());
 
 		// after a pause longer than a poll tick the values are read again, and a change is sent
-		new Instrumentation().callActivityOnPause(screen);
+		controller.pause();
 		Thread.sleep(1200);
 		app.gimbal.clearWritten();
-		new Instrumentation().callActivityOnResume(screen);
+		controller.resume();
 		frame(0x83, 0);
 		load(50, 1, 30, 0, 70, 2);
 		Thread.sleep(1100);
@@ -139,7 +140,8 @@ public class MotorTest {
 		settings.findViewById(R.id.tr_monitor).performClick();
 		request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		app.gimbal.clearWritten();
-		screen = AppStart.next(SettingMotorActivity.class);
+		controller = AppStart.nextScreen(SettingMotorActivity.class);
+		screen = controller.get();
 	}
 
 	/** The gimbal answers the motor request with value and coefficient per axis; waits for the dialog to close. */

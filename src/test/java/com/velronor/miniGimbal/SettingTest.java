@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -36,6 +36,7 @@ public class SettingTest {
 
 	private AppStart app;
 	private MainActivity main;
+	private ActivityController<SettingActivity> controller;
 	private SettingActivity screen;
 
 	@Test
@@ -64,8 +65,7 @@ public class SettingTest {
 		// after a visit to the motor screen, leaving still asks to save the change
 		view(R.id.tr_monitor).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		new Instrumentation().callActivityOnPause(screen);
-		new Instrumentation().callActivityOnResume(screen);
+		controller.pause().resume();
 		screen.onBackPressed();
 		assertTrue(SettingActivity.dialogSure.isShowing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
@@ -73,7 +73,7 @@ public class SettingTest {
 		assertArrayEquals(packet(0, 0xF1), frame(0xF1, 0));
 		backAtMain();
 		// the send timers end with the screen
-		new Instrumentation().callActivityOnDestroy(screen);
+		controller.destroy();
 		until(() -> timers.containsAll(timerThreads()));
 	}
 
@@ -202,7 +202,8 @@ public class SettingTest {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		app.gimbal.clearWritten();
 		AppStart.tap(main.findViewById(R.id.gridViewMode), 2);
-		screen = AppStart.next(SettingActivity.class);
+		controller = AppStart.nextScreen(SettingActivity.class);
+		screen = controller.get();
 		until(() -> sent(0x85).size() > 0);
 	}
 
