@@ -107,7 +107,7 @@ public class DataCheckBase implements Constants{
 		// same HG or HGS path before it reads its index.
 		switch (recvDataHG) {
 		
-			case 48:
+			case FOLLOW_SPEED_SET_HG:
 				// Low seven bits of payload byte 0, plus an offset; e.g. 0x81 gives 1, so msg.what
 				// is 301.
 				int msgNum = recvToGimbal(0, data) & 0x7f;
@@ -117,7 +117,7 @@ public class DataCheckBase implements Constants{
 				SettingActivity.uIViewHandler.sendMessage(msg);
 				break;
 				
-			case -128:
+			case Rocker_SPEED_SET_HG:
 			msgNum = recvToGimbal(0, data) & 0x7f;
 			msgNum += 800;
 			msg.what = msgNum;
@@ -125,7 +125,7 @@ public class DataCheckBase implements Constants{
 			SettingActivity.uIViewHandler.sendMessage(msg);
 			break;
 			
-		case 73:// 返回设备ID
+		case Lock_SPEED_SET_HG:// 返回设备ID
 			msgNum = recvToGimbal(0, data) & 0x7f;
 			msgNum += 490;
 			msg.what = msgNum;
@@ -133,7 +133,7 @@ public class DataCheckBase implements Constants{
 			SettingActivity.uIViewHandler.sendMessage(msg);
 			break;
 			
-		case -126:
+		case Dead_VALUE_SET_HG:
 			msgNum = recvToGimbal(0, data) & 0x7f;
 			msgNum += 820;
 			msg.what = msgNum;
@@ -141,25 +141,25 @@ public class DataCheckBase implements Constants{
 			SettingActivity.uIViewHandler.sendMessage(msg);
 			break;
 
-		case -106:
+		case SETTING_CHARGING_HG:
 			msg.what = -106;
 			Utils.isBackground(SettingActivity.context);
 			SettingActivity.uIViewHandler.sendMessage(msg);
 			break;
 			
-		case 76:
+		case SETTING_RESTORE_HG:
 			msg.what = 76;
 			Utils.isBackground(SettingActivity.context);
 			SettingActivity.uIViewHandler.sendMessage(msg);
 			break;
 			
-		case -15:
+		case SETTING_SAVE_HG:
 			msg.what = 151;
 			Utils.isBackground(SettingActivity.context);
 			SettingActivity.uIViewHandler.sendMessage(msg);
 			break;
 			
-		case -124:
+		case READ_STATE_HG:
 			// Payload indices 2 to 7 hold three little-endian angle pairs, index 8 the battery and
 			// index 9 the gimbal state.
 			ControlActivity.pitch = recvToGimbalDegree(2, 3, data);
@@ -175,7 +175,7 @@ public class DataCheckBase implements Constants{
 			ControlActivity.uIViewHandler.sendMessage(msg);
 			break; 
 			
-		case -125:
+		case MOTOR_READ_HG:
 			// Payload byte 0 selects the axis, with or without bit 0x80 set. An unmatched id
 			// leaves msg.what at 0.
 			id = recvToGimbal(0, data);
@@ -206,7 +206,7 @@ public class DataCheckBase implements Constants{
 			SettingMotorActivity.uIViewHandler.sendMessage(msg);
 			break;
 			
-		case -127:
+		case MOTOR_WRITE_HG:
 			id = recvToGimbal(0, data);
 			if (id == 0x01 || id == 0x81) {
 				msg.what = 811;
@@ -223,7 +223,7 @@ public class DataCheckBase implements Constants{
 			SettingMotorActivity.uIViewHandler.sendMessage(msg);
 			break;
 				
-		case -123:// 返回俯仰，内倾，航向跟随成员数值
+		case READ_SETTING_HG:// 返回俯仰，内倾，航向跟随成员数值
 			id = recvToGimbal(0, data);
 			if (id == 0x01 || id == 0x81) {
 				msg.what = 851;
@@ -255,7 +255,7 @@ public class DataCheckBase implements Constants{
 			SettingActivity.uIViewHandler.sendMessage(msg);
 			break;
 			
-		case -111:
+		case TRIM_READ_HG:
 			ControlActivity.pitchTrim = recvToGimbalInt(2, data);
 			ControlActivity.rollTrim = recvToGimbalInt(3, data);
 			ControlActivity.yawTrim = recvToGimbalInt(4, data);
@@ -264,13 +264,13 @@ public class DataCheckBase implements Constants{
 			ControlActivity.uIViewHandler.sendMessage(msg);
 			break;
 			
-		case -110:
+		case TRIM_WRITE_HG:
 			msg.what = 146;
 			Utils.isBackground(ControlActivity.context);
 			ControlActivity.uIViewHandler.sendMessage(msg);
 			break;
 			
-		case 69://返回设备型号
+		case Rocker_DIR_SET_HG://返回设备型号
 			msgNum = recvToGimbal(2, data);
 			System.out.println(TAG+"--- msgNum:"+msgNum);
 			// Each single-bit model value maps to its own code, e.g. 16 gives 4510. Any other
@@ -295,13 +295,13 @@ public class DataCheckBase implements Constants{
 			SettingActivity.uIViewHandler.sendMessage(msg);
 			break;
 
-		case 72://返回云台电池百分比数值
+		case READ_BATTERY_HG://返回云台电池百分比数值
 			ControlActivity.batteryPercent = (int) recvToGimbal(2, 3, data);
 			msg.what = 72;
 			Utils.isBackground(ControlActivity.context);
 			break;
 			 
-		 case 65:// 返回自动标定结果
+		 case READ_GYRO_CALIB_HG:// 返回自动标定结果
 			 CalibAttActivity.attCalib1 = (int) recvToGimbal(2, 3, data);
 			 CalibAttActivity.attCalib2 = (int) recvToGimbal(4, 5, data);
 			 CalibAttActivity.attCalib3 = (int) recvToGimbal(6, 7, data);
@@ -311,7 +311,7 @@ public class DataCheckBase implements Constants{
 			 break;
 
 			 
-		 case 64:// 返回陀螺仪X,Y,Z轴校准结果
+		 case INIT_GYRO_CALIB_HG:// 返回陀螺仪X,Y,Z轴校准结果
 			 CalibAttActivity.gyroCalib1 = (int) recvToGimbal(2, 3, data);
 			 CalibAttActivity.gyroCalib2 = (int) recvToGimbal(4, 5, data);
 			 CalibAttActivity.gyroCalib3 = (int) recvToGimbal(6, 7, data);
@@ -320,16 +320,15 @@ public class DataCheckBase implements Constants{
 			 CalibAttActivity.uIViewHandler.sendMessage(msg);
 			 break;
 
-		case 68:
+		case READ_MODE_HG:
 			DataUtils.setDevNameMode(recvToGimbal(2, data));
 			msg.what = 44;
 			Utils.isBackground(MainActivity.context);
 			MainActivity.uIViewHandler.sendMessage(msg);
 			break;
 
-			case -32:
-			    int data_recv=0;
-			    data_recv = recvToGimbal(2, data);
+			case UPGRADE_REQUEST_HG:
+			    int data_recv = recvToGimbal(2, data);
 			    // 0xff reports -32; every other value reports -17.
 			    if (data_recv==0xff){
                     msg.what = -32;
@@ -339,47 +338,47 @@ public class DataCheckBase implements Constants{
 				UpgradeActivity.uIViewHandler.sendMessage(msg);
 				break;
 
-			case -29:
-			    int number=0;
-				int number_fire=0;
-			    number_fire =recvToGimbal(0, data);
-                number=recvToGimbal(2, data);
+			case SEND_DATA_HG:
+			    int frame=0;
+				int motor=0;
+			    motor =recvToGimbal(0, data);
+                frame=recvToGimbal(2, data);
 			    msg.what = -29;
 				// arg1 and arg2 stay 0 unless byte 0 is 1, 2 or 3, with or without 0x80.
-				if (number_fire==1||number_fire==129){
+				if (motor==1||motor==129){
 					msg.arg1=1;
-					msg.arg2=number;
+					msg.arg2=frame;
 				}
-				if (number_fire==2||number_fire==130){
+				if (motor==2||motor==130){
 					msg.arg1=2;
-					msg.arg2=number;
+					msg.arg2=frame;
 				}
-				if (number_fire==3||number_fire==131){
+				if (motor==3||motor==131){
 					msg.arg1=3;
-					msg.arg2=number;
+					msg.arg2=frame;
 				}
 				UpgradeActivity.uIViewHandler.sendMessage(msg);
 				break;
 			
-		case -13:
+		case SAVE_GYRO_ACC_CALIB_HG:
             msg.what = 243;
             Utils.isBackground(CalibAttActivity.context);
             CalibAttActivity.uIViewHandler.sendMessage(msg);
             break;
             
-		case 2:
+		case SHUTDOWN_HG:
 			msg.what = 2;
 			Utils.isBackground(CalibAttActivity.context);
 			CalibAttActivity.uIViewHandler.sendMessage(msg);
 				break;
 				
-		case 0x01:
+		case COLOSE_POWER_HG:
 			msg.what = 1;
 			Utils.isBackground(MainActivity.context);
 			MainActivity.uIViewHandler.sendMessage(msg);
 			break;
 			
-		case -100:
+		case GET_IMG_SN:
             System.out.println("GET_IMG_SN GET DATA");
             
             String sn;
@@ -406,7 +405,7 @@ public class DataCheckBase implements Constants{
                 System.out.println("GET_IMG_SN GET DATA finish");
             }
             break;
-        case 52:
+        case GET_IMG_VERSION:
             
             int versionHigh = 0;
             int versionLow = 0;
@@ -429,19 +428,19 @@ public class DataCheckBase implements Constants{
 		}
 	}
 	
-    public static String bytesToAscii(byte[] bytes, int offset, int dateLen) {
+    public static String bytesToAscii(byte[] bytes, int offset, int dataLen) {
         // Null for a null or empty array, a negative offset, a non-positive length, or a range
         // past the end.
-        if ((bytes == null) || (bytes.length == 0) || (offset < 0) || (dateLen <= 0)) {
+        if ((bytes == null) || (bytes.length == 0) || (offset < 0) || (dataLen <= 0)) {
             return null;
         }
-        if ((offset >= bytes.length) || (bytes.length - offset < dateLen)) {
+        if ((offset >= bytes.length) || (bytes.length - offset < dataLen)) {
             return null;
         }
 
         String asciiStr = null;
-        byte[] data = new byte[dateLen];
-        System.arraycopy(bytes, offset, data, 0, dateLen);
+        byte[] data = new byte[dataLen];
+        System.arraycopy(bytes, offset, data, 0, dataLen);
         try {
             // ISO-8859-1 maps every byte to one char, so 16 bytes always give a 16-char string.
             asciiStr = new String(data, "ISO8859-1"); // ISO-8859-1 Latin-1
@@ -576,7 +575,7 @@ public class DataCheckBase implements Constants{
 		case 0:
 			try {
 				if (!HexDump.toHexString(data[dataRecvNo0_head]).equals(
-						HexDump.toHexString((byte) 0xBB))) {
+						HexDump.toHexString(HEAD_NO1_HG_B))) {
 					break;
 				}
 			} catch (Exception e) {
@@ -585,7 +584,7 @@ public class DataCheckBase implements Constants{
 		case 1:
 			try {
 				if (!HexDump.toHexString(data[dataRecvNo1_head]).equals(
-						HexDump.toHexString((byte) 0x66))) {
+						HexDump.toHexString(HEAD_NO2_HG_B))) {
 					break;
 				}
 				System.out.println("data:2");
@@ -747,19 +746,13 @@ public class DataCheckBase implements Constants{
 	
 	public static int recvToGimbalGW(int x,  List<Byte> recvList) {
 		
-		int recvx;
-
 	    // Unsigned 0 to 255 value of entry x.
-	    int ix = Integer.parseInt(
+	    return Integer.parseInt(
 				HexDump.toHexString(recvList.get(x)), 16);
-
-		recvx = ix;
-		return  recvx;
 	}
 	
 	public static int recvToGimbalInt(int x, byte []data) {
 		
-		int recvx;
 		List<Byte> recvList;
 		if (DataUtils.getProduct() == "HGS") {
 			recvList = dataCheckHGSOK(data);
@@ -768,15 +761,11 @@ public class DataCheckBase implements Constants{
 		}
 		
 	    // Signed read: 0xFE gives -2, where recvToGimbal(int, byte[]) gives 254.
-	    int ix = recvList.get(x);
-
-		recvx = ix;
-		return  recvx;
+	    return recvList.get(x);
 	}
 	
 	public static int recvToGimbal(int x, byte []data) {
 		
-		int recvx;
 		List<Byte> recvList;
 		if (DataUtils.getProduct() == "HGS") {
 			recvList = dataCheckHGSOK(data);
@@ -785,11 +774,8 @@ public class DataCheckBase implements Constants{
 		}
 		System.out.println(TAG+"recvToGimbal = "+recvList);
 	    // Unsigned 0 to 255 read of payload index x.
-	    int ix = Integer.parseInt(
+	    return Integer.parseInt(
 				HexDump.toHexString(recvList.get(x)), 16);
-
-		recvx = ix;
-		return  recvx;
 	}
 	
 	public static float recvToGimbalDegree(int x, int y, byte []data) {
@@ -835,7 +821,7 @@ public class DataCheckBase implements Constants{
 		recvxy = ix+iy;
 
 		if (recvxy >= 32768)
-			(recvxy) -= 65536;
+			recvxy -= 65536;
 
 		return recvxy;
 	}

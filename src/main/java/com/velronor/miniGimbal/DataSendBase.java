@@ -31,10 +31,10 @@ public class DataSendBase implements Constants {
 
     public static byte[] dataGW() {
         byte[] b = new byte[6];
-        b[0] = 0x47;
-        b[1] = 0x57;
-        b[2] = 0x31;
-        b[3] = 0x45;
+        b[0] = HEAD_NO1_GW;
+        b[1] = HEAD_NO2_GW;
+        b[2] = LEN_NO3_GW;
+        b[3] = CMD_NO4_GW;
         b[4] = (byte) (BCMD << 2 | CONTENT1_GW);
         b[5] = CONTENT2_GW;
         return b;
@@ -47,8 +47,8 @@ public class DataSendBase implements Constants {
         } else {
             ID_HG |= 0x80;
         }
-        b[0] = (byte) 0xBB;
-        b[1] = 0x66;
+        b[0] = HEAD_NO1_HG_B;
+        b[1] = HEAD_NO2_HG_B;
         b[2] = ID_HG;
         b[3] = CMD_HG;
         return b;
@@ -61,8 +61,8 @@ public class DataSendBase implements Constants {
         } else {
             ID_HG |= 0x80;
         }
-        b[0] = (byte) 0xBB;
-        b[1] = 0x66;
+        b[0] = HEAD_NO1_HG_B;
+        b[1] = HEAD_NO2_HG_B;
         b[2] = ID_HG;
         b[3] = CMD_HG;
         b[4] = CONTENT1_HG;
@@ -76,8 +76,8 @@ public class DataSendBase implements Constants {
         } else {
             ID_HG |= 0x80;
         }
-        b[0] = (byte) 0xBB;
-        b[1] = 0x66;
+        b[0] = HEAD_NO1_HG_B;
+        b[1] = HEAD_NO2_HG_B;
         b[2] = ID_HG;
         b[3] = CMD_HG;
         b[4] = CONTENT1_HG;
@@ -92,8 +92,8 @@ public class DataSendBase implements Constants {
         } else {
             ID_HG |= 0x80;
         }
-        b[0] = (byte) 0xBB;
-        b[1] = 0x66;
+        b[0] = HEAD_NO1_HG_B;
+        b[1] = HEAD_NO2_HG_B;
         b[2] = ID_HG;
         b[3] = CMD_HG;
         b[4] = CONTENT1_HG;
@@ -105,25 +105,24 @@ public class DataSendBase implements Constants {
     public static void dataHGS_Command(byte[] data) {
 
         byte temp = 0;
-        byte[] b1 = data;
-        byte[] b = new byte[2 + 4 + b1.length];
+        byte[] b = new byte[2 + 4 + data.length];
         ID_HG = data[0];
         if (ID_HG_VALUE == 0) {
             ID_HG |= 0x00;
         } else {
             ID_HG |= 0x80;
         }
-        b[0] = (byte) 0xAA;
-        b[1] = 0x55;
-        b[2] = (byte) ((4 + b1.length) & 0xff);
-        b[3] = (byte) ((4 + b1.length) >> 8);
-        System.arraycopy(b1, 0, b, 4, b1.length);
+        b[0] = HEAD_NO1_HG_A;
+        b[1] = HEAD_NO2_HG_A;
+        b[2] = (byte) ((4 + data.length) & 0xff);
+        b[3] = (byte) ((4 + data.length) >> 8);
+        System.arraycopy(data, 0, b, 4, data.length);
 
         for (int i = 2; i <= b.length - 1 - 2; i++) {
             temp += b[i];
         }
         b[b.length - 2] = temp;
-        b[b.length - 1] = (byte) 0xFF;
+        b[b.length - 1] = End_No_HG;
         // send in chunks of at most 20 bytes
         int num = b.length / 20;
         for (int time = 0; time < num + 1; time++) {
@@ -151,26 +150,26 @@ public class DataSendBase implements Constants {
 		if (ID == 1) {
 			byte temp = 0;
 			byte[] b = new byte[2 + 2 + 2 + 1 + 1 + 1];
-			b[0] = (byte) 0xAA;
-			b[1] = 0x55;
+			b[0] = HEAD_NO1_HG_A;
+			b[1] = HEAD_NO2_HG_A;
 			b[2] = (byte) (b.length - 2);
 			b[3] = (byte) ((b.length - 2) >> 8);
 			b[4] = (byte) 0x80;
-			b[5] = (byte) (1 << 5);
+			b[5] = MODE_SETTING_HG;
 			b[6] = ControlActivity.workMode;
 			for (int i = 2; i <= b.length - 1 - 2; i++) {
 				temp += b[i];
 			}
 			b[b.length - 1 - 1] = temp;
-			b[b.length - 1] = (byte) 0xFF;
+			b[b.length - 1] = End_No_HG;
 			return b;
 
 		} else {
 			byte[] b = new byte[2 + 2 + 1 + 1];
-			b[0] = 0x47;
-			b[1] = 0x57;
-			b[2] = 0x31;
-			b[3] = 0x45;
+			b[0] = HEAD_NO1_GW;
+			b[1] = HEAD_NO2_GW;
+			b[2] = LEN_NO3_GW;
+			b[3] = CMD_NO4_GW;
 			b[4] = (byte) 0x04;
 			b[5] = 0;
 			return b;

@@ -7,7 +7,7 @@ public class DataUtils {
     private static String product = "HGS";
     private static String devName;
     private static int devNameMode;
-    private static int mState = 21;
+    private static int mState = Constants.UART_PROFILE_DISCONNECTED;
 
 
     public static DataUtils getInstance() {

@@ -55,10 +55,10 @@ public class SendFileThread {
 							// the file. A short read sends only the bytes it read, behind the
 							// header.
 							byte[] filedata = new byte[10];
-							filedata[0] = (byte) 0xBB;
-							filedata[1] = (byte) (0x66);
-							filedata[2] = (byte) (0x80);
-							filedata[3] = (byte) (0x4F);
+							filedata[0] = HEAD_NO1_HG_B;
+							filedata[1] = HEAD_NO2_HG_B;
+							filedata[2] = (byte) 0x80;
+							filedata[3] = 0x4F;
 							// Sending stops at the end of the stream or once firmwareSize bytes
 							// have been counted.
 							while ((len = fileRead.read(filedata, 4, 6)) != -1
@@ -99,10 +99,10 @@ public class SendFileThread {
 					}
 					// This 4-byte frame is sent once, after all file frames.
 					byte[] filedata = new byte[4];
-					filedata[0] = (byte) (0xB5);
-					filedata[1] = (byte) (0x62);
-					filedata[2] = (byte) (0x99);
-					filedata[3] = (byte) (0x14);
+					filedata[0] = (byte) 0xB5;
+					filedata[1] = 0x62;
+					filedata[2] = (byte) 0x99;
+					filedata[3] = 0x14;
 					DataUtils.sendData(filedata);
 				}
 			} catch (FileNotFoundException e) {
@@ -119,12 +119,12 @@ public class SendFileThread {
 		public static void setSendData_0(int id, byte cmd, byte bcmd) {
 			if (DataSendBase.ID == 0) {
 				DataSendBase.ID_HG = (byte) id;
-				DataSendBase.CMD_HG = (byte) cmd;
+				DataSendBase.CMD_HG = cmd;
 				DataUtils.sendData(DataSendBase.dataHG_0());
 			} else {
-				DataSendBase.BCMD = (byte) bcmd;
-				DataSendBase.CONTENT1_GW = (byte) 0;
-				DataSendBase.CONTENT2_GW = (byte) 0;
+				DataSendBase.BCMD = bcmd;
+				DataSendBase.CONTENT1_GW = 0;
+				DataSendBase.CONTENT2_GW = 0;
 				DataUtils.sendData(DataSendBase.dataGW());
 			}
 		}
@@ -133,12 +133,12 @@ public class SendFileThread {
 				byte bcmd) {
 			if (DataSendBase.ID == 0) {
 				DataSendBase.ID_HG = (byte) id;
-				DataSendBase.CMD_HG = (byte) cmd;
+				DataSendBase.CMD_HG = cmd;
 				DataUtils.sendData(DataSendBase.dataHG_0());
 			} else {
-				DataSendBase.BCMD = (byte) bcmd;
-				DataSendBase.CONTENT1_GW = (byte) 0;
-				DataSendBase.CONTENT2_GW = (byte) 0;
+				DataSendBase.BCMD = bcmd;
+				DataSendBase.CONTENT1_GW = 0;
+				DataSendBase.CONTENT2_GW = 0;
 				DataUtils.sendData(DataSendBase.dataGW());
 			}
 

@@ -79,8 +79,7 @@ public class UpgradeActivity extends Activity implements Constants {
 					break;
 
 				case -100:// 序列号
-					Bundle sn_bundle = new Bundle();
-					sn_bundle = msg.getData();
+					Bundle sn_bundle = msg.getData();
 					String stringMainBoard = sn_bundle.getString("sn");
 					img_code.setText(stringMainBoard);
 					break;
@@ -240,8 +239,8 @@ public class UpgradeActivity extends Activity implements Constants {
 	void doUpdate() {
 		mProgressStatus = 0;
 		requestData[0] = (byte) 0x80;
-		requestData[1] = (byte) 0xE0;
-		requestData[2] = (byte) 0x93;
+		requestData[1] = UPGRADE_REQUEST_HG;
+		requestData[2] = UPGRADE_RANGE_HG;
 
 		System.arraycopy(FM_VERSION, 0, requestData, 3, FM_VERSION.length);
 		requestData[7] = (byte) FM_NUM_1;
@@ -551,7 +550,7 @@ public class UpgradeActivity extends Activity implements Constants {
 			public void run() {
 				byte[] data = new byte[2];
 				data[0] = (byte) 0x80;
-				data[1] = (byte) 0x9C;
+				data[1] = GET_IMG_SN;
 				DataSendBase.dataHGS_Command(data);
 				try {
 					Thread.sleep(100);
@@ -560,7 +559,7 @@ public class UpgradeActivity extends Activity implements Constants {
 				}
 				data = new byte[2];
 				data[0] = (byte) 0x80;
-				data[1] = (byte) 0x34;
+				data[1] = GET_IMG_VERSION;
 				DataSendBase.dataHGS_Command(data);
 			}
 		});
@@ -627,7 +626,7 @@ public class UpgradeActivity extends Activity implements Constants {
 				if (bLength > 0) {
 					byte[] sendData = new byte[bLength + 5];
 					sendData[0] = (byte) id;
-					sendData[1] = (byte) 0xe3;
+					sendData[1] = SEND_DATA_HG;
 					sendData[2] = (byte) frame;
 
 					sendData[3] = (byte) (bLength & 0xff);
@@ -639,7 +638,7 @@ public class UpgradeActivity extends Activity implements Constants {
 				} else {
 					byte[] sendData = new byte[5];
 					sendData[0] = (byte) id;
-					sendData[1] = (byte) 0xe3;
+					sendData[1] = SEND_DATA_HG;
 					sendData[2] = (byte) frame;
 					sendData[3] = 0x00;
 					sendData[4] = 0x00;
@@ -682,7 +681,7 @@ public class UpgradeActivity extends Activity implements Constants {
 		}
 	}
 	public void titleRunnable() {
-		if (DataUtils.getmState() == 21) {// 未连接
+		if (DataUtils.getmState() == UART_PROFILE_DISCONNECTED) {// 未连接
 			((TextView) findViewById(R.id.devName)).setText(getText(R.string.disconnect));
 			((TextView) findViewById(R.id.devName)).setTextColor(getResources().getColor(R.color.redColor));
 			((ImageButton) findViewById(R.id.imgState)).setBackgroundResource(R.drawable.state_wait);
