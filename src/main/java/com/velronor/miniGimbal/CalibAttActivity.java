@@ -321,7 +321,7 @@ public class CalibAttActivity extends Activity implements Constants,
 	}
 
 	public void titleRunnable() {
-		if (DataUtils.getmState() == 21) {
+		if (DataUtils.getmState() == UART_PROFILE_DISCONNECTED) {
 			((TextView) findViewById(R.id.devName))
 					.setText(getText(R.string.disconnect));
 			((TextView) findViewById(R.id.devName)).setTextColor(getResources()
@@ -349,7 +349,7 @@ public class CalibAttActivity extends Activity implements Constants,
 			while (true)
 				try {
 					if (isThread) {
-						if (DataUtils.getmState() != 21) {
+						if (DataUtils.getmState() != UART_PROFILE_DISCONNECTED) {
 							TimeUnit.MILLISECONDS.sleep(3000);
 							Message msg = new Message();
 							msg.what = 1;
@@ -393,12 +393,12 @@ public class CalibAttActivity extends Activity implements Constants,
 				// The three checks run in stage order: gyro, then pose, then save. Only one of
 				// them sends per tick, because each stage's flag gates the next.
 				if (!isGyroCalibOk)
-					DataUtils.setSendData_0(1, (byte) 64, (byte) 1);
+					DataUtils.setSendData_0(1, INIT_GYRO_CALIB_HG, INIT_GYRO_CALIB_GW);
 				if (isGyroCalibOk && (!isAttCalibOk)) {
 					// The current pose index is sent with every poll, so the device answers for
 					// the pose shown on screen.
-					DataUtils.setSendData_1(1, (byte) 65,
-							(byte) attNumPage, (byte) 65);
+					DataUtils.setSendData_1(1, READ_GYRO_CALIB_HG,
+							attNumPage, READ_GYRO_CALIB_HG);
 				}
 				if (isAttCalibOk && (!isCalibOk)) {
 					// Each tick spent in this stage schedules a new save timer.
@@ -492,7 +492,7 @@ public class CalibAttActivity extends Activity implements Constants,
 		SaveDataTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				DataUtils.setSendData_0(1, (byte) -13, (byte) 5);
+				DataUtils.setSendData_0(1, SAVE_GYRO_ACC_CALIB_HG, SAVE_GYRO_ACC_CALIB_GW);
 				try {
 					Thread.sleep(3000);
 				} catch (InterruptedException e1) {
@@ -644,14 +644,14 @@ public class CalibAttActivity extends Activity implements Constants,
 		PowerOffTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				DataUtils.setSendData_0(128, (byte) 2, (byte)2);
+				DataUtils.setSendData_0(128, SHUTDOWN_HG, SHUTDOWN_WG);
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
 				
-				if(DataUtils.getmState()==21 || isPowerOff){
+				if(DataUtils.getmState()==UART_PROFILE_DISCONNECTED || isPowerOff){
 					isThread = false;
 					System.out.println("power off and UART_PROFILE_DISCONNECTED");
 					Message msg = new Message();

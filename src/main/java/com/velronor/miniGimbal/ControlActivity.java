@@ -76,7 +76,7 @@ public class ControlActivity extends Activity implements Constants,
 
   static String trim_roll;
 
-  static int i = SLEEPTIME, NumAdd;
+  static int sleepCount = SLEEPTIME, NumAdd;
   static boolean needSleep = false;
 
   /**
@@ -114,18 +114,18 @@ public class ControlActivity extends Activity implements Constants,
           if (imgBattery.getVisibility() == View.INVISIBLE) {
             imgBattery.setVisibility(View.VISIBLE);
           }
-          // After a mode button press, each what-132 message counts i down from SLEEPTIME. The
-          // state is polled every 500 ms, so until i reaches 0 (about 10 s) the reported state is
-          // not applied, and the highlight chosen on click is not overwritten by an older state.
+          // After a mode button press, each what-132 message counts sleepCount down from SLEEPTIME.
+          // The state is polled every 500 ms, so until it reaches 0 (about 10 s) the reported state
+          // is not applied, and the highlight chosen on click is not overwritten by an older state.
           if (needSleep) {
-            i--;
-            if (i > 0) {
+            sleepCount--;
+            if (sleepCount > 0) {
               break;
             }
           }
           // needSleep is cleared only when gimbalState matches one of the values below. Otherwise
           // the countdown starts again on the next message.
-          i = SLEEPTIME;
+          sleepCount = SLEEPTIME;
           // the reported state selects the work mode button, with or without bit 0x80
           if (gimbalState == 128 || gimbalState == 0) {
             needSleep = false;
@@ -264,9 +264,9 @@ public class ControlActivity extends Activity implements Constants,
       @Override
       public void handleMessage(Message msg) {
         if (rockerFlag) {
-          DataUtils.setSendData_2(0, (byte) 100,
+          DataUtils.setSendData_2(0, ROCKER_HG,
               (int) rockerYSend, (int) -rockerXSend,
-              (byte) 20);
+              ROCKER_GW);
           super.handleMessage(msg);
         }
       }
@@ -322,7 +322,7 @@ public class ControlActivity extends Activity implements Constants,
     Handler handler = new Handler() {
       @Override
       public void handleMessage(Message msg) {
-        DataUtils.setSendData_0(3, (byte) -124, (byte) -124);
+        DataUtils.setSendData_0(3, READ_STATE_HG, READ_STATE_GW);
         super.handleMessage(msg);
       }
     };
@@ -332,13 +332,13 @@ public class ControlActivity extends Activity implements Constants,
    * Only states 21 and 20 change the title. Any other value leaves it as it is.
    */
   public void titleRunnable() {
-    if (DataUtils.getmState() == 21) {
+    if (DataUtils.getmState() == UART_PROFILE_DISCONNECTED) {
       ((TextView) findViewById(R.id.devName)).setText(getText(R.string.disconnect));
       ((TextView) findViewById(R.id.devName)).setTextColor(getResources()
           .getColor(R.color.redColor));
       ((ImageButton) findViewById(R.id.imgState))
           .setBackgroundResource(R.drawable.ble_noconnect);
-    } else if (DataUtils.getmState() == 20) {
+    } else if (DataUtils.getmState() == UART_PROFILE_CONNECTED) {
       ((TextView) findViewById(R.id.devName)).setText(DataUtils.getDevName());
       ((TextView) findViewById(R.id.devName)).setTextColor(getResources()
           .getColor(R.color.logoColor));
@@ -502,13 +502,13 @@ public class ControlActivity extends Activity implements Constants,
     // Above 1000 the rocker is a third of the height, so 2560 gives 853. Otherwise it is (h - 200)
     // / 2, so 960 gives 380.
     if (winHeight > 1000) {
-      int layoutHeight = (int) (winHeight / 3);
+      int layoutHeight = winHeight / 3;
       rLayoutRocker.getLayoutParams().height = layoutHeight;// rocker
       rLayoutRocker.getLayoutParams().width = layoutHeight;
       Log.v("winwidth", "layoutWidth： " + layoutHeight);
 
     } else {
-      int layoutWidth = (int) ((winHeight - 200) / 2);
+      int layoutWidth = (winHeight - 200) / 2;
       rLayoutRocker.getLayoutParams().height = layoutWidth;// rocker
       rLayoutRocker.getLayoutParams().width = layoutWidth;
     }
@@ -578,16 +578,16 @@ public class ControlActivity extends Activity implements Constants,
           // out.
           needSleep = true;
 
-          DataUtils.setSendData_1(0, (byte) 32,
-              -128, (byte) 19);
+          DataUtils.setSendData_1(0, MODE_SETTING_HG,
+              -128, MODE_SETTING_GW);
           setWorkStatus(0);
           break;
         case R.id.btnPitchFollow:
           // Pitch follow is ignored while sonyStatus is set.
           if (!sonyStatus) {
             needSleep = true;
-            DataUtils.setSendData_1(0, (byte) 32,
-                -126, (byte) 19);
+            DataUtils.setSendData_1(0, MODE_SETTING_HG,
+                -126, MODE_SETTING_GW);
             setWorkStatus(2);
           }
           break;
@@ -595,16 +595,16 @@ public class ControlActivity extends Activity implements Constants,
           sonyStatus = false;
           needSleep = true;
 
-          DataUtils.setSendData_1(0, (byte) 32,
-              -127, (byte) 19);
+          DataUtils.setSendData_1(0, MODE_SETTING_HG,
+              -127, MODE_SETTING_GW);
           setWorkStatus(1);
 
           break;
         case R.id.btnAllFollow:
           needSleep = true;
           sonyStatus = false;
-          DataUtils.setSendData_1(0, (byte) 32,
-              -125, (byte) 19);
+          DataUtils.setSendData_1(0, MODE_SETTING_HG,
+              -125, MODE_SETTING_GW);
           setWorkStatus(3);
           break;
         case R.id.btnTrim:
@@ -621,8 +621,8 @@ public class ControlActivity extends Activity implements Constants,
             btnPitchTrim.setText(trim_pitch + " " + pitchTrim / 10.0 + "°");
             btnRollTrim.setText(trim_roll + " " + rollTrim / 10.0 + "°");
             npTrim.setValue(pitchTrim + 99);
-            DataUtils.setSendData_0(129, (byte) -111,
-                (byte) -111);
+            DataUtils.setSendData_0(129, TRIM_READ_HG,
+                TRIG_READ_GW);
             btnTrim.setBackgroundResource(R.drawable.remote_green);
             txtTrim.setText(getResources().getString(R.string.remote));
             rLayoutRocker.setVisibility(View.INVISIBLE);
@@ -636,18 +636,18 @@ public class ControlActivity extends Activity implements Constants,
           }
           break;
         case R.id.btnReverse:
-          DataUtils.setSendData_0(0, (byte) 78,
-              (byte) 23);
+          DataUtils.setSendData_0(0, REVERSE_HG,
+              REVERSE_GW);
           break;
         case R.id.btnInRetrun:
-          DataUtils.setSendData_0(0, (byte) 71,
-              (byte) 71);
+          DataUtils.setSendData_0(0, INRETRUN_HG,
+              INRETRUN_GW);
           break;
         case R.id.btnSony:
           needSleep = true;
           sonyStatus = true;
-          DataUtils.setSendData_1(0, (byte) 32,
-              -124, (byte) 19);
+          DataUtils.setSendData_1(0, MODE_SETTING_HG,
+              -124, MODE_SETTING_GW);
           setWorkStatus(4);
           break;
         case R.id.btnPitchTrim:
@@ -678,15 +678,15 @@ public class ControlActivity extends Activity implements Constants,
 
             // npNumAdd is the raw picker value. Channel 1 carries pitch and 2 carries roll. The
             // stored trim is updated at once without waiting for a reply.
-            DataUtils.setSendData_1(1, (byte) -110,
-                (int) (((double) 1.0) * npNumAdd), (byte) -111);
-            pitchTrim = (int) (((double) 1.0) * npNumAdd);
+            DataUtils.setSendData_1(1, TRIM_WRITE_HG,
+                (int) npNumAdd, TRIG_WRITE_GW);
+            pitchTrim = (int) npNumAdd;
 
           }
           if (isRollTrim) {
-            DataUtils.setSendData_1(2, (byte) -110,
-                (int) (((double) 1.0) * npNumAdd), (byte) -111);
-            rollTrim = (int) (((double) 1.0) * npNumAdd);
+            DataUtils.setSendData_1(2, TRIM_WRITE_HG,
+                (int) npNumAdd, TRIG_WRITE_GW);
+            rollTrim = (int) npNumAdd;
           }
 
           btnTrimSave.setEnabled(false);
@@ -721,8 +721,8 @@ public class ControlActivity extends Activity implements Constants,
 
       @Override
       public void run() {
-        DataUtils.setSendData_0(0, (byte) -15,
-            (byte) -15);
+        DataUtils.setSendData_0(0, SETTING_SAVE_HG,
+            SETTING_SAVE_GW);
 
       }
     }, 200);
@@ -846,8 +846,8 @@ public class ControlActivity extends Activity implements Constants,
           // The periodic sender stops once rockerFlag clears, so a zero command is sent here. Both
           // run on the UI thread, so no periodic send can land between this zero and clearing the
           // flag.
-          DataUtils.setSendData_2(0, (byte) 100,
-              0, 0, (byte) 20);
+          DataUtils.setSendData_2(0, ROCKER_HG,
+              0, 0, ROCKER_GW);
           rockerFlag = false;
 
           break;

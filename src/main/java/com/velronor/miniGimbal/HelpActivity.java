@@ -60,7 +60,7 @@ public class HelpActivity extends Activity implements Constants{
 	}
 
 	public void titleRunnable() {
-		if (DataUtils.getmState() == 21) {
+		if (DataUtils.getmState() == UART_PROFILE_DISCONNECTED) {
 			((TextView) findViewById(R.id.devName)).setText(getText(R.string.disconnect));
 			((TextView) findViewById(R.id.devName)).setTextColor(getResources().getColor(R.color.redColor));
 			((ImageButton) findViewById(R.id.imgState)).setBackgroundResource(R.drawable.state_wait);

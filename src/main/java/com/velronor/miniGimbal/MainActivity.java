@@ -112,7 +112,7 @@ public class MainActivity extends Activity implements Constants {
 			@Override
 			public void onClick(View v) {
 				// 如果通信正常的话
-				if (DataUtils.getmState() == 20) {
+				if (DataUtils.getmState() == UART_PROFILE_CONNECTED) {
 					// Only in state 20 is the service closed. Both branches clear bleAdss and
 					// bring ProductActivity forward with REORDER_TO_FRONT, which reuses an
 					// existing instance if one is on the stack.
@@ -176,7 +176,7 @@ public class MainActivity extends Activity implements Constants {
 
 				// Any state other than 20 only shows the disconnect toast, and no screen opens.
 				int bleConnSt=DataUtils.getmState();
-				if( bleConnSt != 20){
+				if( bleConnSt != UART_PROFILE_CONNECTED){
 					Utils.showToast(MainActivity.this.getApplicationContext(),
 							 MainActivity.this.getResources().getString(R.string.disconnect), Toast.LENGTH_LONG);
 				} else{
@@ -212,7 +212,7 @@ public class MainActivity extends Activity implements Constants {
 								// Yes only sends the command and leaves the dialog open. It is
 								// closed by No or by uIViewHandler message 1, which also sets
 								// isPowerCloseToAtt so the next title poll opens calibration.
-								DataUtils.setSendData_1(0, (byte) 0x01, 0x01, (byte) 0x01);
+								DataUtils.setSendData_1(0, COLOSE_POWER_HG, 0x01, COLOSE_POWER_GW);
 							}
 						});
 						
@@ -286,9 +286,7 @@ public class MainActivity extends Activity implements Constants {
 		dialogSure.setContentView(R.layout.activity_dialog);
 		// Outside taps must not close it; only No or message 1 dismiss it.
 		dialogSure.setCanceledOnTouchOutside(false);// 点击外部不关闭
-		Window window;
-
-		window = dialogSure.getWindow();
+		Window window = dialogSure.getWindow();
 
         // ------------btn------------
 		btnSureYes = (Button) window.findViewById(R.id.btnDlgYes);
@@ -336,7 +334,7 @@ public class MainActivity extends Activity implements Constants {
 	// =============================================================================================================
 	public void titleRunnable() {
 		// 显示连接状态
-		if (DataUtils.getmState() == 21) {
+		if (DataUtils.getmState() == UART_PROFILE_DISCONNECTED) {
 			((TextView) findViewById(R.id.devName)).setText(getText(R.string.disconnect));
 			((TextView) findViewById(R.id.devName)).setTextColor(getResources().getColor(R.color.redColor));
 			((ImageButton) findViewById(R.id.imgState)).setBackgroundResource(R.drawable.ble_noconnect);
@@ -406,7 +404,7 @@ public class MainActivity extends Activity implements Constants {
 			public void handleMessage(Message msg) {
 				// Each tick resends the 0x44 query, and the name is shown once the mode is
 				// non-zero.
-				DataUtils.setSendData_0(1, (byte) 0x44, (byte) 0x44);
+				DataUtils.setSendData_0(1, READ_MODE_HG, READ_MODE_GW);
 				if (DataUtils.getDevNameMode() != 0) {
 					((TextView) findViewById(R.id.devName)).setText(DataUtils.getDevName());
 				}
@@ -445,7 +443,7 @@ public class MainActivity extends Activity implements Constants {
 		// under 2000, so the second one exits.
 		if (curTime - firstExitTime < 2000) {
 			// 如果通信正常的话
-			if (DataUtils.getmState() == 20) {
+			if (DataUtils.getmState() == UART_PROFILE_CONNECTED) {
 				// Same exit path as the logo button.
 				isPowerCloseToAtt = false;
 				UartService.bleAdss = null;

@@ -62,7 +62,7 @@ public class MoreActivity extends Activity implements Constants {
 	
 	public void titleRunnable() {
 		// 显示连接状态
-		if (DataUtils.getmState() == 21) {
+		if (DataUtils.getmState() == UART_PROFILE_DISCONNECTED) {
 			((TextView) findViewById(R.id.devName)).setText(getText(R.string.disconnect));
 			((TextView) findViewById(R.id.devName)).setTextColor(getResources().getColor(R.color.redColor));
 			((ImageButton) findViewById(R.id.imgState)).setBackgroundResource(R.drawable.ble_noconnect);
