@@ -87,10 +87,10 @@ public class MyAddSubBtn extends Button {
 	/**
 	 * 设置长按监听器及重复间隔
 	 */
-	public void setOnLongTouchListener(LongTouchListener LongTouchListener,
-			int mtime_parameter) {
-		this.mListener = LongTouchListener;
-		mtime = mtime_parameter;
+	public void setOnLongTouchListener(LongTouchListener listener,
+			int interval) {
+		this.mListener = listener;
+		mtime = interval;
 
 	}
 

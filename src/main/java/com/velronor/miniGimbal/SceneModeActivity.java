@@ -154,9 +154,9 @@ public class SceneModeActivity extends Activity {
 			editor.remove("mode");
 			editor.commit();
 		}
-		Iterator it = data.iterator();
+		Iterator<String> it = data.iterator();
 		while (it.hasNext()) {
-			String str = (String) it.next();
+			String str = it.next();
 			list.add(str);
 		}
 		list.add(getResources().getString(R.string.custom));
@@ -231,7 +231,7 @@ public class SceneModeActivity extends Activity {
 			holder.editor.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String mode = (String) list.get(position);
+					String mode = list.get(position);
 					Intent intent = new Intent();
 					intent.putExtra("mode",mode);
                     intent.putExtra("positon",position);

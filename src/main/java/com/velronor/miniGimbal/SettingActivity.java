@@ -146,7 +146,7 @@ public class SettingActivity extends Activity implements Constants,
 		System.out.println("onCreate");
 		// Sends the same settings request that titleRunnable repeats until all three axes have
 		// reported.
-		DataUtils.setSendData_0(0, (byte) -123, (byte) -123);
+		DataUtils.setSendData_0(0, READ_SETTING_HG, READ_SETTING_GW);
 
 		new Thread(new Thread_Title()).start();
 		
@@ -196,7 +196,7 @@ public class SettingActivity extends Activity implements Constants,
 				motorDataChanged = data.getBooleanExtra("change", false);
 				Log.d("ll---miniGimbal----", " onActivityResult motorDataChanged " + motorDataChanged + "\n");
 				break;
-			case 2:
+			case FROM_SCENE:
 				positon = data.getIntExtra("positon", 0);
 				break;
 			default:
@@ -266,7 +266,7 @@ public class SettingActivity extends Activity implements Constants,
 					rollBoo = false;
 					yawBoo = false;
 					isSettingChance = false;
-					DataUtils.setSendData_0(0, (byte) -15, (byte) -15);
+					DataUtils.setSendData_0(0, SETTING_SAVE_HG, SETTING_SAVE_GW);
 					Intent intent = new Intent(SettingActivity.this,
 							MainActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -290,7 +290,7 @@ public class SettingActivity extends Activity implements Constants,
 			// Sliders stay inactive until all three axes report back.
 			case 76:
 				isInSetting = false;
-				DataUtils.setSendData_0(0, (byte) -123, (byte) -123);
+				DataUtils.setSendData_0(0, READ_SETTING_HG, READ_SETTING_GW);
 				dlgWait.show();
 				break;
 			// Each acknowledgement marks the settings as changed-but-unsaved (isSettingChance).
@@ -523,7 +523,7 @@ public class SettingActivity extends Activity implements Constants,
 
 			@Override
 			public void onClick(View v) {
-				DataUtils.setSendData_1(-127, (byte) -106, 1, (byte) -106);
+				DataUtils.setSendData_1(-127, SETTING_CHARGING_HG, 1, SETTING_CHARGING_HG);
 				openCharging = true;
 				btnChargingFunction.setImageResource(R.drawable.btn_on);
 				dialogCharging.dismiss();
@@ -544,7 +544,7 @@ public class SettingActivity extends Activity implements Constants,
 	 * else happens.
 	 */
 	public void titleRunnable() {
-		if (DataUtils.getmState() == 20) {
+		if (DataUtils.getmState() == UART_PROFILE_CONNECTED) {
 			((TextView) findViewById(R.id.devName)).setText(DataUtils.getDevName());
 			((TextView) findViewById(R.id.devName)).setTextColor(getResources().getColor(R.color.logoColor));
 			// After case 151 sets isSettingSave, the next tick pauses 1 s, then returns to
@@ -582,8 +582,8 @@ public class SettingActivity extends Activity implements Constants,
 			if (!isInSetting) {
 				if (!isInSetting) {
 					if (theadFlag) {
-						DataUtils.setSendData_0(0, (byte) -123,
-								(byte) -123);
+						DataUtils.setSendData_0(0, READ_SETTING_HG,
+								READ_SETTING_GW);
 					}
 				}
 			}
@@ -697,7 +697,7 @@ public class SettingActivity extends Activity implements Constants,
 							rollBoo = false;
 							yawBoo = false;
 							isSettingChance = false;
-							DataUtils.setSendData_0(0, (byte) -15, (byte) -15);
+							DataUtils.setSendData_0(0, SETTING_SAVE_HG, SETTING_SAVE_GW);
 						}
 					});
 				}
@@ -722,16 +722,16 @@ public class SettingActivity extends Activity implements Constants,
 									// match setRockerData: 37 is 0x25 (yaw reversed) and 38 is
 									// 0x26 (both). These go out with id 3, while setRockerData
 									// uses id -128.
-									DataUtils.setSendData_1(3, (byte) 69, 0x15, (byte) 17);
+									DataUtils.setSendData_1(3, Rocker_DIR_SET_HG, 0x15, Rocker_DIR_SET_GW);
 								} else {
-									DataUtils.setSendData_1(3, (byte) 69, 37, (byte) 17);
+									DataUtils.setSendData_1(3, Rocker_DIR_SET_HG, 37, Rocker_DIR_SET_GW);
 								}
 								break;
 							case R.id.rbtnRockerPitchNo:
 								if (rbtnRockerYawYes.isChecked() == true) {
-									DataUtils.setSendData_1(3, (byte) 69, 0x16, (byte) 17);
+									DataUtils.setSendData_1(3, Rocker_DIR_SET_HG, 0x16, Rocker_DIR_SET_GW);
 								} else {
-									DataUtils.setSendData_1(3, (byte) 69, 38, (byte) 17);
+									DataUtils.setSendData_1(3, Rocker_DIR_SET_HG, 38, Rocker_DIR_SET_GW);
 								}
 								break;
 							default:
@@ -752,10 +752,10 @@ public class SettingActivity extends Activity implements Constants,
 						// run.
 						switch (group.getCheckedRadioButtonId()) {
 						case R.id.rbtnRockerRollYes:
-							funSendSettingRadioButton(17, 2);
+							funSendSettingRadioButton(Rocker_DIR_SET_GW, 2);
 							break;
 						case R.id.rbtnRockerRollNo:
-							funSendSettingRadioButton(17, 3);
+							funSendSettingRadioButton(Rocker_DIR_SET_GW, 3);
 							break;
 						default:
 							break;
@@ -773,16 +773,16 @@ public class SettingActivity extends Activity implements Constants,
 						// The pitch group's current state decides the combined code. Yaw Yes with
 						// pitch No gives 0x16 (pitch reversed only).
 						if (rbtnRockerPitchYes.isChecked() == true) {
-							DataUtils.setSendData_1(3, (byte) 69, 0x15, (byte) 17);
+							DataUtils.setSendData_1(3, Rocker_DIR_SET_HG, 0x15, Rocker_DIR_SET_GW);
 						} else {
-							DataUtils.setSendData_1(3, (byte) 69, 0x16, (byte) 17);
+							DataUtils.setSendData_1(3, Rocker_DIR_SET_HG, 0x16, Rocker_DIR_SET_GW);
 						}
 						break;
 					case R.id.rbtnRockerYawNo:
 						if (rbtnRockerPitchYes.isChecked() == true) {
-							DataUtils.setSendData_1(3, (byte) 69, 0x25, (byte) 17);
+							DataUtils.setSendData_1(3, Rocker_DIR_SET_HG, 0x25, Rocker_DIR_SET_GW);
 						} else {
-							DataUtils.setSendData_1(3, (byte) 69, 0x26, (byte) 17);
+							DataUtils.setSendData_1(3, Rocker_DIR_SET_HG, 0x26, Rocker_DIR_SET_GW);
 						}
 						break;
 					default:
@@ -955,7 +955,7 @@ public class SettingActivity extends Activity implements Constants,
 			if (!openCharging) {
 				dialogCharging.show();
 			} else {
-				DataUtils.setSendData_1(-127, (byte) -106, 0, (byte) -106);
+				DataUtils.setSendData_1(-127, SETTING_CHARGING_HG, 0, SETTING_CHARGING_HG);
 				openCharging = false;
 				btnChargingFunction.setImageResource(R.drawable.btn_off);
 				autoDialogCharge.show(1000);
@@ -972,17 +972,17 @@ public class SettingActivity extends Activity implements Constants,
 		// The arguments are the new switch states. The four branches cover every combination, so
 		// one code is always sent.
 		if (!isRockerpitchRever && !isRockerYawRever) {
-			DataUtils.setSendData_1(-128, (byte) 69, 0x15,
-					(byte) 17);
+			DataUtils.setSendData_1(-128, Rocker_DIR_SET_HG, 0x15,
+					Rocker_DIR_SET_GW);
 		} else if (isRockerpitchRever && !isRockerYawRever) {
-			DataUtils.setSendData_1(-128, (byte) 69, 0x16,
-					(byte) 17);
+			DataUtils.setSendData_1(-128, Rocker_DIR_SET_HG, 0x16,
+					Rocker_DIR_SET_GW);
 		} else if (!isRockerpitchRever && isRockerYawRever) {
-			DataUtils.setSendData_1(-128, (byte) 69, 0x25,
-					(byte) 17);
+			DataUtils.setSendData_1(-128, Rocker_DIR_SET_HG, 0x25,
+					Rocker_DIR_SET_GW);
 		} else if (isRockerpitchRever && isRockerYawRever) {
-			DataUtils.setSendData_1(-128, (byte) 69, 0x26,
-					(byte) 17);
+			DataUtils.setSendData_1(-128, Rocker_DIR_SET_HG, 0x26,
+					Rocker_DIR_SET_GW);
 		}
 
 	}
@@ -1000,7 +1000,7 @@ public class SettingActivity extends Activity implements Constants,
 						sbarFollowPitch.setProgress(sbarFollowPitch
 								.getProgress() - 1);
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 		imgFollowPitchAdd.setOnLongTouchListener(
 				new LongTouchListener() {
 					@Override
@@ -1008,7 +1008,7 @@ public class SettingActivity extends Activity implements Constants,
 						sbarFollowPitch.setProgress(sbarFollowPitch
 								.getProgress() + 1);
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 		imgFollowRollSub.setOnLongTouchListener(
 				new LongTouchListener() {
 					@Override
@@ -1016,7 +1016,7 @@ public class SettingActivity extends Activity implements Constants,
 						sbarFollowRoll.setProgress(sbarFollowRoll
 								.getProgress() - 1);
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 		imgFollowRollAdd.setOnLongTouchListener(
 				new LongTouchListener() {
 					@Override
@@ -1024,7 +1024,7 @@ public class SettingActivity extends Activity implements Constants,
 						sbarFollowRoll.setProgress(sbarFollowRoll
 								.getProgress() + 1);
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 		imgFollowYawSub.setOnLongTouchListener(
 				new LongTouchListener() {
 					@Override
@@ -1033,7 +1033,7 @@ public class SettingActivity extends Activity implements Constants,
 								.setProgress(sbarFollowYaw.getProgress()
 										- 1);
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 		imgFollowYawAdd.setOnLongTouchListener(
 				new LongTouchListener() {
 					@Override
@@ -1042,7 +1042,7 @@ public class SettingActivity extends Activity implements Constants,
 								.setProgress(sbarFollowYaw.getProgress()
 										+ 1);
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 		imgRockerPitchSub.setOnLongTouchListener(
 				new LongTouchListener() {
 					@Override
@@ -1050,7 +1050,7 @@ public class SettingActivity extends Activity implements Constants,
 						sbarRockerPitch.setProgress(sbarRockerPitch
 								.getProgress() - 1);
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 		imgRockerPitchAdd.setOnLongTouchListener(
 				new LongTouchListener() {
 					@Override
@@ -1058,7 +1058,7 @@ public class SettingActivity extends Activity implements Constants,
 						sbarRockerPitch.setProgress(sbarRockerPitch
 								.getProgress() + 1);
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 		imgRockerRollSub.setOnLongTouchListener(
 				new LongTouchListener() {
 					@Override
@@ -1066,7 +1066,7 @@ public class SettingActivity extends Activity implements Constants,
 						sbarRockerRoll.setProgress(sbarRockerRoll
 								.getProgress() - 1);
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 		imgRockerRollAdd.setOnLongTouchListener(
 				new LongTouchListener() {
 					@Override
@@ -1074,7 +1074,7 @@ public class SettingActivity extends Activity implements Constants,
 						sbarRockerRoll.setProgress(sbarRockerRoll
 								.getProgress() + 1);
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 		imgRockerYawSub.setOnLongTouchListener(
 				new LongTouchListener() {
 					@Override
@@ -1083,7 +1083,7 @@ public class SettingActivity extends Activity implements Constants,
 								.setProgress(sbarRockerYaw.getProgress()
 										- 1);
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 		imgRockerYawAdd.setOnLongTouchListener(
 				new LongTouchListener() {
 					@Override
@@ -1092,7 +1092,7 @@ public class SettingActivity extends Activity implements Constants,
 								.setProgress(sbarRockerYaw.getProgress()
 										+ 1);
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 		imgDeadPitchSub.setOnLongTouchListener(
 				new LongTouchListener() {
 					@Override
@@ -1101,7 +1101,7 @@ public class SettingActivity extends Activity implements Constants,
 								.setProgress(sbarDeadPitch.getProgress()
 										- 1);
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 		imgDeadPitchAdd.setOnLongTouchListener(
 				new LongTouchListener() {
 					@Override
@@ -1110,7 +1110,7 @@ public class SettingActivity extends Activity implements Constants,
 								.setProgress(sbarDeadPitch.getProgress()
 										+ 1);
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 		imgDeadRollSub.setOnLongTouchListener(
 				new LongTouchListener() {
 					@Override
@@ -1118,7 +1118,7 @@ public class SettingActivity extends Activity implements Constants,
 						sbarDeadRoll.setProgress(sbarDeadRoll
 								.getProgress() - 1);
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 		imgDeadRollAdd.setOnLongTouchListener(
 				new LongTouchListener() {
 					@Override
@@ -1126,7 +1126,7 @@ public class SettingActivity extends Activity implements Constants,
 						sbarDeadRoll.setProgress(sbarDeadRoll
 								.getProgress() + 1);
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 		imgDeadYawSub.setOnLongTouchListener(
 				new LongTouchListener() {
 					@Override
@@ -1134,7 +1134,7 @@ public class SettingActivity extends Activity implements Constants,
 						sbarDeadYaw.setProgress(sbarDeadYaw
 								.getProgress() - 1);
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 		imgDeadYawAdd.setOnLongTouchListener(
 				new LongTouchListener() {
 					@Override
@@ -1142,7 +1142,7 @@ public class SettingActivity extends Activity implements Constants,
 						sbarDeadYaw.setProgress(sbarDeadYaw
 								.getProgress() + 1);
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 
 	}
 
@@ -1174,7 +1174,7 @@ public class SettingActivity extends Activity implements Constants,
 					// Setting isSettingRestore makes the exit paths ask before leaving. When the
 					// device replies with code 76, the handler reloads all settings.
 					isSettingRestore = true;
-					DataUtils.setSendData_0(0, (byte) 76, (byte) 76);
+					DataUtils.setSendData_0(0, SETTING_RESTORE_HG, SETTING_RESTORE_GW);
 					dialogSure.dismiss();
 				}
 			});
@@ -1345,7 +1345,7 @@ public class SettingActivity extends Activity implements Constants,
 		// Each call restarts the countdown at 10, so continuous dragging keeps pushing the send
 		// back. Only the value 10 runs after the last change is sent. With a first run at 200 ms
 		// and a 200 ms period, that is the run at about 2000 ms.
-		countFollowPitch = 10;
+		countFollowPitch = ADD_SUB_COUNT;
 		// The previous Timer must be cancelled before a new one is made. Each Timer has its own
 		// thread, so an old one left running would also count down and send a stale value.
 		if (timerFollowPitch != null) {
@@ -1369,18 +1369,18 @@ public class SettingActivity extends Activity implements Constants,
 				if (countFollowPitch == 0 && !isFollowPitchSend) {
 					// Follow and rocker values go out as progress + Min. Progress 20 is sent as
 					// 30.
-					funSendSettingSeekbar(1, (byte) 0x30,
-							12, sbarFollowPitch.getProgress()
+					funSendSettingSeekbar(1, FOLLOW_SPEED_SET_HG,
+							FOLLOW_SPEED_SET_GW, sbarFollowPitch.getProgress()
 									+ Min);
 					isFollowPitchSend = true;
 				}
 			}
 		};
-		timerFollowPitch.schedule(taskFollowPitch, 200, 200);
+		timerFollowPitch.schedule(taskFollowPitch, ADD_SUB_DELAY, ADD_SUB_PERIOD);
 	}
 
 	public void timerFollowRoll() {
-		countFollowRoll = 10;
+		countFollowRoll = ADD_SUB_COUNT;
 		if (timerFollowRoll != null) {
 			timerFollowRoll.cancel();
 		}
@@ -1397,17 +1397,17 @@ public class SettingActivity extends Activity implements Constants,
 					countFollowRoll--;
 				}
 				if (countFollowRoll == 0 && !isFollowRollSend) {
-					funSendSettingSeekbar(2, (byte) 0x30,
-							12, sbarFollowRoll.getProgress() + Min);
+					funSendSettingSeekbar(2, FOLLOW_SPEED_SET_HG,
+							FOLLOW_SPEED_SET_GW, sbarFollowRoll.getProgress() + Min);
 					isFollowRollSend = true;
 				}
 			}
 		};
-		timerFollowRoll.schedule(taskFollowRoll, 200, 200);
+		timerFollowRoll.schedule(taskFollowRoll, ADD_SUB_DELAY, ADD_SUB_PERIOD);
 	}
 
 	public void timerFollowYaw() {
-		countFollowYaw = 10;
+		countFollowYaw = ADD_SUB_COUNT;
 		if (timerFollowYaw != null) {
 			timerFollowYaw.cancel();
 		}
@@ -1424,17 +1424,17 @@ public class SettingActivity extends Activity implements Constants,
 					countFollowYaw--;
 				}
 				if (countFollowYaw == 0 && !isFollowYawSend) {
-					funSendSettingSeekbar(3, (byte) 0x30,
-							12, sbarFollowYaw.getProgress() + Min);
+					funSendSettingSeekbar(3, FOLLOW_SPEED_SET_HG,
+							FOLLOW_SPEED_SET_GW, sbarFollowYaw.getProgress() + Min);
 					isFollowYawSend = true;
 				}
 			}
 		};
-		timerFollowYaw.schedule(taskFollowYaw, 200, 200);
+		timerFollowYaw.schedule(taskFollowYaw, ADD_SUB_DELAY, ADD_SUB_PERIOD);
 	}
 
 	public void timerLockPitch() {
-		countLockPitch = 10;
+		countLockPitch = ADD_SUB_COUNT;
 		if (timerLockPitch != null) {
 			timerLockPitch.cancel();
 		}
@@ -1450,17 +1450,17 @@ public class SettingActivity extends Activity implements Constants,
 					countLockPitch--;
 				}
 				if (countLockPitch == 0 && !isLockPitchSend) {
-					funSendSettingSeekbar(1, (byte) 0x49,
-							14, sbarLockPitch.getProgress() + Min);
+					funSendSettingSeekbar(1, Lock_SPEED_SET_HG,
+							Lock_SPEED_SET_GW, sbarLockPitch.getProgress() + Min);
 					isLockPitchSend = true;
 				}
 			}
 		};
-		timerLockPitch.schedule(taskLockPitch, 200, 200);
+		timerLockPitch.schedule(taskLockPitch, ADD_SUB_DELAY, ADD_SUB_PERIOD);
 	}
 
 	public void timerRockerPitch() {
-		countRockerPitch = 10;
+		countRockerPitch = ADD_SUB_COUNT;
 		if (timerRockerPitch != null) {
 			timerRockerPitch.cancel();
 		}
@@ -1476,18 +1476,18 @@ public class SettingActivity extends Activity implements Constants,
 					countRockerPitch--;
 				}
 				if (countRockerPitch == 0 && !isRockerPitchSend) {
-					funSendSettingSeekbar(1, (byte) 0x80,
-							16,
+					funSendSettingSeekbar(1, Rocker_SPEED_SET_HG,
+							Rocker_SPEED_SET_GW,
 							sbarRockerPitch.getProgress() + Min);
 					isRockerPitchSend = true;
 				}
 			}
 		};
-		timerRockerPitch.schedule(taskRockerPitch, 200, 200);
+		timerRockerPitch.schedule(taskRockerPitch, ADD_SUB_DELAY, ADD_SUB_PERIOD);
 	}
 
 	public void timerRockerRoll() {
-		countRockerRoll = 10;
+		countRockerRoll = ADD_SUB_COUNT;
 		if (timerRockerRoll != null) {
 			timerRockerRoll.cancel();
 		}
@@ -1504,18 +1504,18 @@ public class SettingActivity extends Activity implements Constants,
 					countRockerRoll--;
 				}
 				if (countRockerRoll == 0 && !isRockerRollSend) {
-					funSendSettingSeekbar(2, (byte) 0x80,
-							16,
+					funSendSettingSeekbar(2, Rocker_SPEED_SET_HG,
+							Rocker_SPEED_SET_GW,
 							sbarRockerRoll.getProgress() + Min);
 					isRockerRollSend = true;
 				}
 			}
 		};
-		timerRockerRoll.schedule(taskRockerRoll, 200, 200);
+		timerRockerRoll.schedule(taskRockerRoll, ADD_SUB_DELAY, ADD_SUB_PERIOD);
 	}
 
 	public void timerRockerYaw() {
-		countRockerYaw = 10;
+		countRockerYaw = ADD_SUB_COUNT;
 		if (timerRockerYaw != null) {
 			timerRockerYaw.cancel();
 		}
@@ -1531,18 +1531,18 @@ public class SettingActivity extends Activity implements Constants,
 					countRockerYaw--;
 				}
 				if (countRockerYaw == 0 && !isRockerYawSend) {
-					funSendSettingSeekbar(3, (byte) 0x80,
-							16,
+					funSendSettingSeekbar(3, Rocker_SPEED_SET_HG,
+							Rocker_SPEED_SET_GW,
 							sbarRockerYaw.getProgress() + Min);
 					isRockerYawSend = true;
 				}
 			}
 		};
-		timerRockerYaw.schedule(taskRockerYaw, 200, 200);
+		timerRockerYaw.schedule(taskRockerYaw, ADD_SUB_DELAY, ADD_SUB_PERIOD);
 	}
 
 	public void timerDeadPitch() {
-		countDeadPitch = 10;
+		countDeadPitch = ADD_SUB_COUNT;
 		if (timerDeadPitch != null) {
 			timerDeadPitch.cancel();
 		}
@@ -1560,18 +1560,18 @@ public class SettingActivity extends Activity implements Constants,
 				if (countDeadPitch == 0 && !isDeadPitchSend) {
 					// The dead-band value is sent as the raw progress with no Min offset. Progress
 					// 15 is sent as 15 and shown as 1.5°.
-					funSendSettingSeekbar(1, (byte) 0x82,
-							18,
+					funSendSettingSeekbar(1, Dead_VALUE_SET_HG,
+							Dead_VALUE_SET_GW,
 							sbarDeadPitch.getProgress());
 					isDeadPitchSend = true;
 				}
 			}
 		};
-		timerDeadPitch.schedule(taskDeadPitch, 200, 200);
+		timerDeadPitch.schedule(taskDeadPitch, ADD_SUB_DELAY, ADD_SUB_PERIOD);
 	}
 
 	public void timerDeadRoll() {
-		countDeadRoll = 10;
+		countDeadRoll = ADD_SUB_COUNT;
 		if (timerDeadRoll != null) {
 			timerDeadRoll.cancel();
 		}
@@ -1588,18 +1588,18 @@ public class SettingActivity extends Activity implements Constants,
 					countDeadRoll--;
 				}
 				if (countDeadRoll == 0 && !isDeadRollSend) {
-					funSendSettingSeekbar(2, (byte) 0x82,
-							18,
+					funSendSettingSeekbar(2, Dead_VALUE_SET_HG,
+							Dead_VALUE_SET_GW,
 							sbarDeadRoll.getProgress());
 					isDeadRollSend = true;
 				}
 			}
 		};
-		timerDeadRoll.schedule(taskDeadRoll, 200, 200);
+		timerDeadRoll.schedule(taskDeadRoll, ADD_SUB_DELAY, ADD_SUB_PERIOD);
 	}
 
 	public void timerDeadYaw() {
-		countDeadYaw = 10;
+		countDeadYaw = ADD_SUB_COUNT;
 		if (timerDeadYaw != null) {
 			timerDeadYaw.cancel();
 		}
@@ -1615,13 +1615,13 @@ public class SettingActivity extends Activity implements Constants,
 					countDeadYaw--;
 				}
 				if (countDeadYaw == 0 && !isDeadYawSend) {
-					funSendSettingSeekbar(3, (byte) 0x82,
-							18, sbarDeadYaw.getProgress());
+					funSendSettingSeekbar(3, Dead_VALUE_SET_HG,
+							Dead_VALUE_SET_GW, sbarDeadYaw.getProgress());
 					isDeadYawSend = true;
 				}
 			}
 		};
-		timerDeadYaw.schedule(taskDeadYaw, 200, 200);
+		timerDeadYaw.schedule(taskDeadYaw, ADD_SUB_DELAY, ADD_SUB_PERIOD);
 	}
 
 	/**
@@ -1652,14 +1652,14 @@ public class SettingActivity extends Activity implements Constants,
 		if ("HGS".equals(DataUtils.getProduct())) {
 			byte[] sendData = new byte[3];
 			sendData[0] = 3;
-			sendData[1] = (byte) 0x45;
+			sendData[1] = Rocker_DIR_SET_HG;
 			// The content byte is a single bit chosen by pos. pos 2 gives 0x04 and pos 3 gives
 			// 0x08. pos must stay below 8 to fit in the byte.
 			sendData[2] = (byte) (1 << pos);
 			DataSendBase.dataHGS_Command(sendData);
 		} else {
 			DataSendBase.ID_HG = 3;
-			DataSendBase.CMD_HG = 0x45;
+			DataSendBase.CMD_HG = Rocker_DIR_SET_HG;
 			DataSendBase.CONTENT1_HG = (byte) (1 << pos);
 			DataUtils.sendData(DataSendBase.dataHG_1());
 		}
@@ -1668,15 +1668,15 @@ public class SettingActivity extends Activity implements Constants,
 	/**
 	 * Shows progress + Min as a rate. Progress 20 shows "30°/s".
 	 */
-	public void setDegreeForS(TextView V, int process) {
-		V.setText(Min + process + "°/s");
+	public void setDegreeForS(TextView textView, int progress) {
+		textView.setText(Min + progress + "°/s");
 	}
 
 	/**
 	 * Shows progress in tenths of a degree. Progress 15 shows "1.5°".
 	 */
-	public void setDegreeFor0(TextView V, int process) {
-		V.setText(process / 10.0 + "°");
+	public void setDegreeFor0(TextView textView, int progress) {
+		textView.setText(progress / 10.0 + "°");
 	}
 
 	class Thread_Title implements Runnable {

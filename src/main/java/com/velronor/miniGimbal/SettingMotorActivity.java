@@ -120,7 +120,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 		theadFlag = true;
 		System.out.println("SettingMotorActivity  onCreate");
 		// 请求获取值
-		DataUtils.setSendData_0(0, (byte) -125, (byte) -125);
+		DataUtils.setSendData_0(0, MOTOR_READ_HG, MOTOR_READ_HG);
 
 		thread_Title = new Thread(new Thread_Title());
 		thread_Title.start();
@@ -208,7 +208,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 								.getProgress() - 1);
 
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 		imgTosionPitchAdd
 				.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 					@Override
@@ -217,7 +217,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 								.getProgress() + 1);
 
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 		imgTosionRollSub
 				.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 					@Override
@@ -225,7 +225,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 						sbarTosionRoll.setProgress(sbarTosionRoll
 								.getProgress() - 1);
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 
 		imgTosionRollAdd
 				.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
@@ -235,7 +235,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 								.setProgress(sbarTosionRoll.getProgress() + 1);
 
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 		imgTosionYawSub
 				.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 					@Override
@@ -244,7 +244,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 								- 1);
 
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 		imgTosionYawAdd
 				.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 					@Override
@@ -253,7 +253,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 								+ 1);
 
 					}
-				}, 150);
+				}, ADD_SUB_TIMER);
 	}
 
 	private void initDlg() {
@@ -351,7 +351,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 		// only delays the read.
 		if (!InMotorSetting && theadFlag) {
 			System.out.println("need to read  data");
-			DataUtils.setSendData_0(0, (byte) -125, (byte) -125);
+			DataUtils.setSendData_0(0, MOTOR_READ_HG, MOTOR_READ_HG);
 		}
 	}
 
@@ -379,13 +379,13 @@ public class SettingMotorActivity extends Activity implements Constants,
 							// The bar stores rate minus sBarmin, so a converted rate of 30 becomes
 							// progress 10. This setProgress also restarts the debounce timer,
 							// because InMotorSetting is already true.
-							sbarTosionPitch.setProgress(now - 20);
+							sbarTosionPitch.setProgress(now - sBarmin);
 							// The timer task reads the coefficient only when it fires, at least
 							// two seconds later. Either order of these two steps therefore ends
 							// with the new coefficient being sent.
 							coefficientPitch = Weak;
 							funSendSettingSeekbar(129,
-									(byte) -127, (byte) -127, now,
+									MOTOR_WRITE_HG, MOTOR_WRITE_HG, now,
 									coefficientPitch);
 							break;
 						case R.id.pitchMiddle:
@@ -396,9 +396,9 @@ public class SettingMotorActivity extends Activity implements Constants,
 								now = getChangeValue(2, 1, pitchprogress);
 							} 
 								coefficientPitch = Middle;
-							sbarTosionPitch.setProgress(now - 20);
+							sbarTosionPitch.setProgress(now - sBarmin);
 							funSendSettingSeekbar(129,
-									(byte) -127, (byte) -127, now,
+									MOTOR_WRITE_HG, MOTOR_WRITE_HG, now,
 									coefficientPitch);
 							break;
 						case R.id.pitchStrong:
@@ -410,10 +410,10 @@ public class SettingMotorActivity extends Activity implements Constants,
 								now = getChangeValue(1, 2, pitchprogress);
 							}
 							coefficientPitch = Strong;
-							sbarTosionPitch.setProgress(now - 20);
+							sbarTosionPitch.setProgress(now - sBarmin);
 							
 							funSendSettingSeekbar(129,
-									(byte) -127, (byte) -127, now,
+									MOTOR_WRITE_HG, MOTOR_WRITE_HG, now,
 									coefficientPitch);
 							break;
 						default:
@@ -436,10 +436,10 @@ public class SettingMotorActivity extends Activity implements Constants,
 							} else if (coefficientRoll == Strong) {
 								now = getChangeValue(2, 0, rollprogress);
 							}
-							sbarTosionRoll.setProgress(now - 20);
+							sbarTosionRoll.setProgress(now - sBarmin);
 							coefficientRoll = Weak;
 							funSendSettingSeekbar(130,
-									(byte) -127, (byte) -127, now,
+									MOTOR_WRITE_HG, MOTOR_WRITE_HG, now,
 									coefficientRoll);
 							break;
 						case R.id.rollMiddle:
@@ -450,9 +450,9 @@ public class SettingMotorActivity extends Activity implements Constants,
 								now = getChangeValue(2, 1, rollprogress);
 							}
 							coefficientRoll = Middle;
-							sbarTosionRoll.setProgress(now - 20);
+							sbarTosionRoll.setProgress(now - sBarmin);
 							funSendSettingSeekbar(130,
-									(byte) -127, (byte) -127, now,
+									MOTOR_WRITE_HG, MOTOR_WRITE_HG, now,
 									coefficientRoll);
 							break;
 						case R.id.rollStrong:
@@ -463,9 +463,9 @@ public class SettingMotorActivity extends Activity implements Constants,
 								now = getChangeValue(1, 2, rollprogress);
 							}
 							coefficientRoll = Strong;
-							sbarTosionRoll.setProgress(now - 20);
+							sbarTosionRoll.setProgress(now - sBarmin);
 							funSendSettingSeekbar(130,
-									(byte) -127, (byte) -127, now,
+									MOTOR_WRITE_HG, MOTOR_WRITE_HG, now,
 									coefficientRoll);
 							break;
 						default:
@@ -488,10 +488,10 @@ public class SettingMotorActivity extends Activity implements Constants,
 							} else if (coefficientYaw == Strong) {
 								now = getChangeValue(2, 0, yawprogress);
 							}
-							sbarTosionYaw.setProgress(now - 20);
+							sbarTosionYaw.setProgress(now - sBarmin);
 							coefficientYaw = Weak;
 							funSendSettingSeekbar(131,
-									(byte) -127, (byte) -127, now,
+									MOTOR_WRITE_HG, MOTOR_WRITE_HG, now,
 									coefficientYaw);
 							break;
 						case R.id.YawMiddle:
@@ -501,10 +501,10 @@ public class SettingMotorActivity extends Activity implements Constants,
 							if (coefficientYaw == Strong) {
 								now = getChangeValue(2, 1, yawprogress);
 							}
-							sbarTosionYaw.setProgress(now - 20);
+							sbarTosionYaw.setProgress(now - sBarmin);
 							coefficientYaw = Middle;
 							funSendSettingSeekbar(131,
-									(byte) -127, (byte) -127, now,
+									MOTOR_WRITE_HG, MOTOR_WRITE_HG, now,
 									coefficientYaw);
 							break;
 						case R.id.YawStrong:
@@ -514,10 +514,10 @@ public class SettingMotorActivity extends Activity implements Constants,
 							if (coefficientYaw == Middle) {
 								now = getChangeValue(1, 2, yawprogress);
 							}
-							sbarTosionYaw.setProgress(now - 20);
+							sbarTosionYaw.setProgress(now - sBarmin);
 							coefficientYaw = Strong;
 							funSendSettingSeekbar(131,
-									(byte) -127, (byte) -127, now,
+									MOTOR_WRITE_HG, MOTOR_WRITE_HG, now,
 									coefficientYaw);
 							break;
 						default:
@@ -674,7 +674,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 	 * Bursts of changes produce a single send.
 	 */
 	public void timerTosionPitch() {
-		countTosionPitch = 10;
+		countTosionPitch = ADD_SUB_COUNT;
 		if (timerTosionPitch != null) {
 			timerTosionPitch.cancel();
 		}
@@ -695,8 +695,8 @@ public class SettingMotorActivity extends Activity implements Constants,
 						// Reads the bar at send time, so the last value within the burst is the
 						// one sent, offset back to a rate (bar 30 becomes 50).
 						int progress = sbarTosionPitch.getProgress();
-						funSendSettingSeekbar(129, (byte) -127,
-								(byte) -127, (sBarmin + progress),
+						funSendSettingSeekbar(129, MOTOR_WRITE_HG,
+								MOTOR_WRITE_HG, (sBarmin + progress),
 								coefficientPitch);
 						isTosionPitchSend = true;
 					}
@@ -704,11 +704,11 @@ public class SettingMotorActivity extends Activity implements Constants,
 			}
 		};
 
-		timerTosionPitch.schedule(taskTosionPitch, 200, 200);
+		timerTosionPitch.schedule(taskTosionPitch, ADD_SUB_DELAY, ADD_SUB_PERIOD);
 	}
 
 	public void timerTosionRoll() {
-		countTosionRoll = 10;
+		countTosionRoll = ADD_SUB_COUNT;
 		if (timerTosionRoll != null) {
 			timerTosionRoll.cancel();
 		}
@@ -726,8 +726,8 @@ public class SettingMotorActivity extends Activity implements Constants,
 				if (countTosionRoll == 0) {
 					if (!isTosionRollSend) {
 						int progress = sbarTosionRoll.getProgress();
-						funSendSettingSeekbar(130, (byte) -127,
-								(byte) -127, (sBarmin + progress),
+						funSendSettingSeekbar(130, MOTOR_WRITE_HG,
+								MOTOR_WRITE_HG, (sBarmin + progress),
 								coefficientRoll);
 						isTosionRollSend = true;
 					}
@@ -735,11 +735,11 @@ public class SettingMotorActivity extends Activity implements Constants,
 			}
 		};
 
-		timerTosionRoll.schedule(taskTosionRoll, 200, 200);
+		timerTosionRoll.schedule(taskTosionRoll, ADD_SUB_DELAY, ADD_SUB_PERIOD);
 	}
 
 	public void timerTosionYaw() {
-		countTosionYaw = 10;
+		countTosionYaw = ADD_SUB_COUNT;
 		if (timerTosionYaw != null) {
 			timerTosionYaw.cancel();
 		}
@@ -757,8 +757,8 @@ public class SettingMotorActivity extends Activity implements Constants,
 				if (countTosionYaw == 0) {
 					if (!isTosionYawSend) {
 						int progress = sbarTosionYaw.getProgress();
-						funSendSettingSeekbar(131, (byte) -127,
-								(byte) -127, (sBarmin + progress),
+						funSendSettingSeekbar(131, MOTOR_WRITE_HG,
+								MOTOR_WRITE_HG, (sBarmin + progress),
 								coefficientYaw);
 						isTosionYawSend = true;
 					}
@@ -766,7 +766,7 @@ public class SettingMotorActivity extends Activity implements Constants,
 			}
 		};
 
-		timerTosionYaw.schedule(taskTosionYaw, 200, 200);
+		timerTosionYaw.schedule(taskTosionYaw, ADD_SUB_DELAY, ADD_SUB_PERIOD);
 	}
 
 	/**
